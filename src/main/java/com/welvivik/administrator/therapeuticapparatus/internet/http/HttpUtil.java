@@ -1,0 +1,116 @@
+package com.welvivik.administrator.therapeuticapparatus.internet.http;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * 封装的服务器连接工具
+ */
+public class HttpUtil {
+
+    private int code;
+
+    private HttpUtil() {}
+
+    private static HttpUtil ourInstance = null;
+
+    public static HttpUtil getInstance(){
+        if (ourInstance == null)
+            ourInstance = new HttpUtil();
+        return ourInstance;
+    }
+
+    /**
+     * 使用Get 方式向服务器连接
+     */
+    public void doGet(String url , OnHttpResult onHttpResult){
+        HttpGet httpGet = new HttpGet(url);
+        HttpTask task = new HttpTask(onHttpResult);
+        task.execute(httpGet);
+    }
+
+
+    /**
+     * 使用Post 方式向服务器连接
+     */
+    public void doPost(String url , ArrayList<BasicNameValuePair> params , OnHttpResult onHttpResult){
+        HttpPost httpPost = new HttpPost(url);
+        try {
+            HttpEntity entity = new UrlEncodedFormEntity(params);
+            httpPost.setEntity(entity);
+            HttpTask task = new HttpTask(onHttpResult);
+            task.execute(httpPost);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    class HttpTask extends AsyncTask<HttpUriRequest ,Void , JsonResult>{
+
+        private OnHttpResult mOnHttpResult;
+        HttpClient mClient;
+
+        HttpTask(OnHttpResult onHttpResult) {
+            mClient = HttpClientFactory.createHttpClient();
+            mOnHttpResult = onHttpResult;
+        }
+
+        @Override
+        protected JsonResult doInBackground(HttpUriRequest... params) {
+            try {
+                HttpResponse response = mClient.execute(params[0]);
+                code = response.getStatusLine().getStatusCode();
+                if (code == 200){
+                    String result = EntityUtils.toString(response.getEntity() , "UTF-8");
+                    publishProgress();
+                    code = 0;
+                    return mOnHttpResult.parser(result);
+                }else{
+                    params[0].abort();
+                    return null;
+                }
+            }catch (ConnectTimeoutException e){
+                mOnHttpResult.onFailed("网络连接超时");
+                Log.d("test" , "连接超时");
+            } catch (SocketTimeoutException e){
+                mOnHttpResult.onFailed("响应超时");
+                Log.d("test" , "响应超时");
+            } catch (IOException e){
+                Log.d("test" , "e----------------->" + e);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            mOnHttpResult.onDecode();
+            super.onProgressUpdate(values);
+        }
+
+        @Override
+        protected void onPostExecute(JsonResult jsonResult) {
+            super.onPostExecute(jsonResult);
+            if(jsonResult==null)
+                mOnHttpResult.onFailed("操作失败，请检查网络连通性");
+            else
+                mOnHttpResult.onSucceed(jsonResult);
+        }
+
+
+    }
+}

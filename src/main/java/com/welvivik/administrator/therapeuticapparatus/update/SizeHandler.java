@@ -1,0 +1,5 @@
+package com.welvivik.administrator.therapeuticapparatus.update;
+
+public interface SizeHandler {
+    void onGetSize(long size);
+}
