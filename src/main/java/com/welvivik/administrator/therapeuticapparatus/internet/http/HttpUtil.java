@@ -3,8 +3,11 @@ package com.welvivik.administrator.therapeuticapparatus.internet.http;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.welvivik.administrator.therapeuticapparatus.update.http.HttpClientFactory;
+
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -17,6 +20,8 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 封装的服务器连接工具
@@ -60,13 +65,29 @@ public class HttpUtil {
         }
     }
 
+    /**
+     * 以 method 和 value (只含 object 的 JSON 数组, URL 编码) 两个参数 Post
+     */
+    public void doPostValue(String url , String method , JSONObject object , OnHttpResult onHttpResult){
+        JSONArray array = new JSONArray();
+        array.put(object);
+        ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        params.add(new BasicNameValuePair("method" , method));
+        try {
+            params.add(new BasicNameValuePair("value" , URLEncoder.encode(array.toString() , "UTF-8")));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        doPost(url , params , onHttpResult);
+    }
+
     class HttpTask extends AsyncTask<HttpUriRequest ,Void , JsonResult>{
 
         private OnHttpResult mOnHttpResult;
         HttpClient mClient;
 
         HttpTask(OnHttpResult onHttpResult) {
-            mClient = HttpClientFactory.createHttpClient();
+            mClient = HttpClientFactory.createClient();
             mOnHttpResult = onHttpResult;
         }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import com.welvivik.administrator.therapeuticapparatus.internet.http.HttpClientFactory;
+import com.welvivik.administrator.therapeuticapparatus.update.http.HttpClientFactory;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -170,7 +170,7 @@ public class BitmapLoader {
             try {
                 // params[0] is the same URL held in the url field.
                 HttpGet get = new HttpGet(params[0]);
-                HttpClient client = HttpClientFactory.createHttpClient();
+                HttpClient client = HttpClientFactory.createClient();
                 HttpResponse execute = client.execute(get);
                 int statusCode = execute.getStatusLine().getStatusCode();
                 // Only status 200 is decoded. Other statuses, IOExceptions, and undecodable bodies

@@ -1,0 +1,42 @@
+package com.welvivik.administrator.therapeuticapparatus.util;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+
+/**
+ * 圆形头像
+ */
+public class BitmapUtil {
+    private static BitmapUtil ourInstance = null;
+
+    public static BitmapUtil getInstance() {
+        if (ourInstance == null) {
+            ourInstance = new BitmapUtil();
+        }
+        return ourInstance;
+    }
+
+    private BitmapUtil() {
+    }
+
+    /**
+     * 取图片中间的正方形, 裁成圆形
+     */
+    public Bitmap toRoundBitmap(Bitmap bitmap) {
+        int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        int left = (bitmap.getWidth() - size) / 2;
+        int top = (bitmap.getHeight() - size) / 2;
+        Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, new Rect(left, top, left + size, top + size), new Rect(0, 0, size, size), paint);
+        return output;
+    }
+}

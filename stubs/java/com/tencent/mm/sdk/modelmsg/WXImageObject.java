@@ -1,0 +1,12 @@
+// Stand-in for the WeChat SDK's WXImageObject: an image (possibly null) carried by a WXMediaMessage.
+package com.tencent.mm.sdk.modelmsg;
+
+import android.graphics.Bitmap;
+
+public class WXImageObject implements WXMediaMessage.IMediaObject {
+    public final Bitmap bitmap;
+
+    public WXImageObject(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}
