@@ -1,14 +1,22 @@
 package com.welvivik.administrator.therapeuticapparatus;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.widget.RadioGroup;
 
+import com.welvivik.administrator.therapeuticapparatus.db.DBUtil;
 import com.welvivik.administrator.therapeuticapparatus.model.User;
 import com.welvivik.administrator.therapeuticapparatus.service.LocationService;
 import com.welvivik.administrator.therapeuticapparatus.ui.LogoActivity;
@@ -20,11 +28,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +47,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    private static final String COARSE = Manifest.permission.ACCESS_COARSE_LOCATION;
+    private static final String PERMISSION_DIALOG = PackageManager.ACTION_REQUEST_PERMISSIONS;
     private MyApplication mApp;
+
+    /** The phone's geocoder: every position lies in 深圳. */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setCountryName("中国");
+            address.setAdminArea("广东省");
+            address.setLocality("深圳市");
+            return Collections.singletonList(address);
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -41,16 +71,31 @@ public class StartTest {
     }
 
     @Test
+    @Config(shadows = PlaceGeocoder.class)
     public void logoFillsDeviceStartsLocationAndOpensMainWithThreeTabs() {
-        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(mApp).grantPermissions(COARSE);
+        shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("46001");
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(22.54);
+        fix.setLongitude(114.06);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         assertEquals("Android", mApp.getMyDevice().getSystem());
         assertTrue(mApp.getMyDevice().getSystemVersion().startsWith("Android-"));
+        assertEquals("联通", mApp.getMyDevice().getOperator());
         Intent service = shadowOf(mApp).getNextStartedService();
         assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
+        LocationService location = Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1).get();
 
         assertNull(shadowOf(logo).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("中国", mApp.getLocation().getCountry());
+        assertEquals("广东省", mApp.getLocation().getProvince());
+        assertEquals("深圳市", mApp.getLocation().getCity());
+        assertNotNull(mApp.getLocation().getIp());
+        assertTrue(shadowOf(location).isStoppedBySelf());
         Intent next = shadowOf(logo).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(logo.isFinishing());
@@ -59,5 +104,57 @@ public class StartTest {
         RadioGroup tabs = main.findViewById(R.id.rdg_main);
         assertEquals(3, tabs.getChildCount());
         assertEquals(3, ((ViewPager) main.findViewById(R.id.vp_main)).getAdapter().getCount());
+    }
+
+    @Test
+    public void refusalShowsRationaleOnlyWhereAllowedAndItsOkAsksAgain() {
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(LogoActivity.REQUEST_PERSSION_CODED, shadowOf(logo).getLastRequestedPermission().requestCode);
+        answer(logo, PackageManager.PERMISSION_DENIED);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shadowOf(logo).getNextStartedActivity());
+
+        shadowOf(mApp.getPackageManager()).setShouldShowRequestPermissionRationale(COARSE, true);
+        logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        answer(logo, PackageManager.PERMISSION_DENIED);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("为了更好的连接您的蓝牙设备,我们需要打开您的位置权限", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        answer(logo, PackageManager.PERMISSION_GRANTED);
+        assertEquals(MainActivity.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void storedLoggedInUserAndAvatarAreLoadedAndMainOpensOnce() throws Exception {
+        shadowOf(mApp).grantPermissions(COARSE);
+        User out = new User();
+        out.setUserId("10001");
+        out.setIsLogin(1);
+        DBUtil.getInstance(mApp).insertUser(out);
+        User in = new User();
+        in.setUserId("10002");
+        in.setNickName("小明");
+        in.setIsLogin(0);
+        in.setPicPath("http://service.example/Photo/1.png");
+        DBUtil.getInstance(mApp).insertUser(in);
+
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        assertEquals("10002", mApp.getUser_2().getUserId());
+        TestSupport.waitFor(() -> mApp.getUser_2().getIcon() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(MainActivity.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(logo).getNextStartedActivity());
+    }
+
+    /** The system's permission dialog: takes the request the activity made and answers it. */
+    private static void answer(LogoActivity logo, int result) {
+        Intent request = shadowOf(logo).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
+        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{COARSE})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
+        shadowOf(logo).receiveResult(request, Activity.RESULT_OK, data);
     }
 }

@@ -79,7 +79,6 @@ public class LogoActivity extends BaseActivity {
                 public void onLoadFinish(Bitmap bitmap) {
                     mUser.setIcon(bitmap);
                     application.setUser(mUser);
-                    handler.sendEmptyMessageDelayed(1,1000);
                 }
             });
             // Sent one second after start whether or not the avatar load has finished, so the
