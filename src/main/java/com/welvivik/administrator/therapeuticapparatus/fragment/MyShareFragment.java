@@ -93,7 +93,7 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onStart() {
         // The share info is fetched again every time the fragment starts. The reply arrives
-        // asynchronously and only fills goal and the share fields, so setInfo does not see it.
+        // asynchronously, fills goal and the share fields, and setInfo then shows the goal.
         getShareInfo();
         super.onStart();
     }
@@ -228,6 +228,7 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
                     myUrl = url.toString();
                     myDescribe = shareResult.getShare().getDescribe();
                     myWeiboUrl = shareResult.getShare().getWeiboUrl();
+                    setInfo();
                 }
             }
 
