@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -35,15 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import stubs.service.ServiceStub;
 
@@ -68,7 +61,7 @@ public class LoginTest {
     }
 
     @Test
-    @Config(shadows = PlaceGeocoder.class)
+    @Config(shadows = TestSupport.PlaceGeocoder.class)
     public void phoneLoginFromMineTabStoresUserAndOffersPasswordChange() throws Exception {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(22.54);
@@ -296,19 +289,6 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         controller.pause().stop().destroy();
         assertKeptCount(Robolectric.buildActivity(ChangePhoneActivity.class).setup().get());
-    }
-
-    /** Robolectric's Geocoder knows no address: this one answers every fix with the same place. */
-    @Implements(Geocoder.class)
-    public static class PlaceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.CHINA);
-            address.setCountryName("中国");
-            address.setAdminArea("广东省");
-            address.setLocality("深圳市");
-            return Collections.singletonList(address);
-        }
     }
 
     /** Logs in by phone through LoginActivity as a user does; returns the application's user. */

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -29,14 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -51,19 +44,6 @@ public class StartTest {
     private static final String PERMISSION_DIALOG = PackageManager.ACTION_REQUEST_PERMISSIONS;
     private MyApplication mApp;
 
-    /** The phone's geocoder: every position lies in 深圳. */
-    @Implements(Geocoder.class)
-    public static class PlaceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.CHINA);
-            address.setCountryName("中国");
-            address.setAdminArea("广东省");
-            address.setLocality("深圳市");
-            return Collections.singletonList(address);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         TestSupport.setUp();
@@ -71,7 +51,7 @@ public class StartTest {
     }
 
     @Test
-    @Config(shadows = PlaceGeocoder.class)
+    @Config(shadows = TestSupport.PlaceGeocoder.class)
     public void logoFillsDeviceStartsLocationAndOpensMainWithThreeTabs() {
         shadowOf(mApp).grantPermissions(COARSE);
         shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("46001");

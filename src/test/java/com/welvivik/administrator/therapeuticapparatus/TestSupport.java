@@ -1,12 +1,19 @@
 package com.welvivik.administrator.therapeuticapparatus;
 
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 
 import com.welvivik.administrator.therapeuticapparatus.util.BluetoothUtil;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import stubs.service.ServiceStub;
@@ -22,6 +29,19 @@ public final class TestSupport {
 
     private static final String[] SINGLETONS = {"db.DBUtil", "util.SPUtil", "util.IPUtil", "util.GetPhoneInfoUtil",
             "util.bitmap.BitmapLoader", "update.UpdateUtil", "util.ScreenShotUtil"};
+
+    /** The phone's geocoder: every position lies in 深圳 (Robolectric's Geocoder answers per instance). */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setCountryName("中国");
+            address.setAdminArea("广东省");
+            address.setLocality("深圳市");
+            return Collections.singletonList(address);
+        }
+    }
 
     private TestSupport() {
     }
