@@ -12,9 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.welvivik.administrator.therapeuticapparatus.db.DBUtil;
 import com.welvivik.administrator.therapeuticapparatus.model.User;
@@ -40,6 +38,10 @@ import java.time.Duration;
 
 import stubs.service.ServiceStub;
 
+import static com.welvivik.administrator.therapeuticapparatus.TestSupport.loginByPhone;
+import static com.welvivik.administrator.therapeuticapparatus.TestSupport.requestCode;
+import static com.welvivik.administrator.therapeuticapparatus.TestSupport.text;
+import static com.welvivik.administrator.therapeuticapparatus.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -169,7 +171,7 @@ public class LoginTest {
 
     @Test
     public void accountLoginTakesUserIdAndPasswordAndRefusesWrongPassword() throws Exception {
-        String userId = loginByPhone(TEL).getUserId();
+        String userId = loginByPhone(mService, TEL).getUserId();
         mApp.setUser(null);
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -192,7 +194,7 @@ public class LoginTest {
 
     @Test
     public void restartedAppKeepsTheStoredUserLoggedIn() throws Exception {
-        String userId = loginByPhone(TEL).getUserId();
+        String userId = loginByPhone(mService, TEL).getUserId();
         mApp.setUser(null);                                    // a new process: the application starts empty
 
         Robolectric.buildActivity(LogoActivity.class).setup();
@@ -207,7 +209,7 @@ public class LoginTest {
 
     @Test
     public void mineTabShowsProfileAndExitLogsOut() throws Exception {
-        User user = loginByPhone(TEL);
+        User user = loginByPhone(mService, TEL);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rdo_mine).performClick();
         assertEquals(user.getUserId(), text(main, R.id.txt_user));
@@ -222,7 +224,7 @@ public class LoginTest {
 
     @Test
     public void passwordChangeReachesServiceUserAndDb() throws Exception {
-        User user = loginByPhone(TEL);
+        User user = loginByPhone(mService, TEL);
         PasswordActivity activity = Robolectric.buildActivity(PasswordActivity.class).setup().get();
         fillPassword(activity, ServiceStub.INITIAL_PASSWORD, "123456", "123456");
         TestSupport.waitFor(activity::isFinishing);
@@ -234,7 +236,7 @@ public class LoginTest {
 
     @Test
     public void passwordFormRefusesBadInputAndWrongOldPassword() throws Exception {
-        loginByPhone(TEL);
+        loginByPhone(mService, TEL);
         PasswordActivity activity = Robolectric.buildActivity(PasswordActivity.class).setup().get();
         fillPassword(activity, "", "123456", "123456");
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
@@ -250,7 +252,7 @@ public class LoginTest {
 
     @Test
     public void changePhoneFromMineTabUpdatesServiceTabAndDb() throws Exception {
-        User user = loginByPhone(TEL);
+        User user = loginByPhone(mService, TEL);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         main.findViewById(R.id.rdo_mine).performClick();
@@ -273,7 +275,7 @@ public class LoginTest {
 
     @Test
     public void changePhoneRefusesWrongCodeAndKeepsItsCountdown() throws Exception {
-        loginByPhone(TEL);
+        loginByPhone(mService, TEL);
         ActivityController<ChangePhoneActivity> controller = Robolectric.buildActivity(ChangePhoneActivity.class).setup();
         ChangePhoneActivity change = controller.get();
         change.findViewById(R.id.txt_save).performClick();
@@ -291,26 +293,6 @@ public class LoginTest {
         assertKeptCount(Robolectric.buildActivity(ChangePhoneActivity.class).setup().get());
     }
 
-    /** Logs in by phone through LoginActivity as a user does; returns the application's user. */
-    private User loginByPhone(String tel) throws Exception {
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity login = controller.get();
-        type(login, R.id.edt_tel, tel);
-        requestCode(login);
-        type(login, R.id.edt_code, mService.lastCode(tel));
-        ((CheckBox) login.findViewById(R.id.cb_main)).setChecked(true);
-        login.findViewById(R.id.txt_login).performClick();
-        TestSupport.waitFor(login::isFinishing);
-        controller.pause().stop().destroy();
-        return mApp.getUser_2();
-    }
-
-    private static void requestCode(Activity activity) throws Exception {
-        ShadowToast.reset();
-        activity.findViewById(R.id.txt_code).performClick();
-        TestSupport.waitFor(() -> "验证码请求成功！".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** 79 s were left on leaving (the app counts by its handler, but measures the absence by the real clock). */
     private static void assertKeptCount(Activity reopened) {
         String shown = text(reopened, R.id.txt_code);
@@ -323,13 +305,5 @@ public class LoginTest {
         type(activity, R.id.edt_pw_new1, new1);
         type(activity, R.id.edt_pw_new2, new2);
         activity.findViewById(R.id.txt_save).performClick();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

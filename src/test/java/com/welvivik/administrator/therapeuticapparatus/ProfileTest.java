@@ -15,12 +15,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.welvivik.administrator.therapeuticapparatus.db.DBUtil;
 import com.welvivik.administrator.therapeuticapparatus.model.Icon;
@@ -28,7 +26,6 @@ import com.welvivik.administrator.therapeuticapparatus.model.User;
 import com.welvivik.administrator.therapeuticapparatus.service.LocationService;
 import com.welvivik.administrator.therapeuticapparatus.ui.InfoActivity;
 import com.welvivik.administrator.therapeuticapparatus.ui.LocationActivity;
-import com.welvivik.administrator.therapeuticapparatus.ui.LoginActivity;
 import com.welvivik.administrator.therapeuticapparatus.ui.MainActivity;
 import com.welvivik.administrator.therapeuticapparatus.ui.SelectDefaultIconActivity;
 import com.welvivik.administrator.therapeuticapparatus.update.http.HttpClientFactory;
@@ -62,6 +59,9 @@ import javax.imageio.ImageIO;
 
 import stubs.service.ServiceStub;
 
+import static com.welvivik.administrator.therapeuticapparatus.TestSupport.loginByPhone;
+import static com.welvivik.administrator.therapeuticapparatus.TestSupport.text;
+import static com.welvivik.administrator.therapeuticapparatus.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -83,19 +83,6 @@ public class ProfileTest {
         mApp = (MyApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Logs in by phone + SMS code through LoginActivity (a new phone registers at the service). */
-    private User login() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edt_tel)).setText(PHONE);
-        login.findViewById(R.id.txt_code).performClick();
-        TestSupport.waitFor(() -> "验证码请求成功！".equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) login.findViewById(R.id.edt_code)).setText(mService.lastCode(PHONE));
-        login.findViewById(R.id.cb_main).performClick();
-        login.findViewById(R.id.txt_login).performClick();
-        TestSupport.waitFor(login::isFinishing);
-        return mApp.getUser_2();
-    }
-
     /** The mine tab's "txt_edit", as a logged-in user taps it: the InfoActivity it starts. */
     private InfoActivity openInfo() {
         mMain = Robolectric.buildActivity(MainActivity.class).setup();
@@ -112,14 +99,6 @@ public class ProfileTest {
         return Robolectric.buildActivity(InfoActivity.class, next).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
     /** The phone's last known place, which the ChengduGeocoder below names. */
     private void placePhone() {
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -133,7 +112,7 @@ public class ProfileTest {
     @Test
     @Config(shadows = ChengduGeocoder.class)
     public void editProfileSavesToServiceDbApplicationAndTabs() throws Exception {
-        User user = login();
+        User user = loginByPhone(mService, PHONE);
         placePhone();
         Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -183,7 +162,7 @@ public class ProfileTest {
 
     @Test
     public void emptyAgeAndWeightAreSavedAsZeroAndShownBlank() throws Exception {
-        User user = login();
+        User user = loginByPhone(mService, PHONE);
         user.setAge(35);
         user.setWeight(60f);
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
@@ -230,7 +209,7 @@ public class ProfileTest {
 
     @Test
     public void pickerListsProvincesThenCitiesAndReturnsBoth() throws Exception {
-        login();
+        loginByPhone(mService, PHONE);
         InfoActivity info = openInfo();
         info.findViewById(R.id.rlt_city).performClick();
         Intent next = shadowOf(info).getNextStartedActivity();
@@ -267,7 +246,7 @@ public class ProfileTest {
 
     @Test
     public void defaultAvatarIsPickedFromLoadedPicturesAndSaved() throws Exception {
-        User user = login();
+        User user = loginByPhone(mService, PHONE);
         InfoActivity info = openInfo();
         info.findViewById(R.id.img_icon).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -296,7 +275,7 @@ public class ProfileTest {
 
     @Test
     public void cameraAndGalleryGoThroughCropAndUploadTheCroppedPicture() throws Exception {
-        User user = login();
+        User user = loginByPhone(mService, PHONE);
         InfoActivity info = openInfo();
         info.findViewById(R.id.img_icon).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lyt_photo).performClick();
@@ -339,7 +318,7 @@ public class ProfileTest {
 
     @Test
     public void failedUploadShowsToast() throws Exception {
-        login();
+        loginByPhone(mService, PHONE);
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
         mService.reset();   // the service no longer knows the user
         cropFromCamera(info);
@@ -377,7 +356,7 @@ public class ProfileTest {
     @Test
     @Config(shadows = ChengduGeocoder.class)
     public void locateFillsProvinceAndCityFromBaiduLocation() throws Exception {
-        login();
+        loginByPhone(mService, PHONE);
         InfoActivity info = openInfo();
         placePhone();
         info.findViewById(R.id.img_location).performClick();

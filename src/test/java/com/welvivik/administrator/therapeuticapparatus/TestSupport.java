@@ -1,14 +1,24 @@
 package com.welvivik.administrator.therapeuticapparatus;
 
+import android.app.Activity;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.welvivik.administrator.therapeuticapparatus.model.User;
+import com.welvivik.administrator.therapeuticapparatus.ui.LoginActivity;
 import com.welvivik.administrator.therapeuticapparatus.util.BluetoothUtil;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -70,5 +80,34 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Logs in by phone + SMS code through LoginActivity as a user does; returns the application's user. */
+    public static User loginByPhone(ServiceStub service, String tel) throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        type(login, R.id.edt_tel, tel);
+        requestCode(login);
+        type(login, R.id.edt_code, service.lastCode(tel));
+        ((CheckBox) login.findViewById(R.id.cb_main)).setChecked(true);
+        login.findViewById(R.id.txt_login).performClick();
+        waitFor(login::isFinishing);
+        controller.pause().stop().destroy();
+        return ((MyApplication) RuntimeEnvironment.getApplication()).getUser_2();
+    }
+
+    /** Taps "获取验证码" and waits until both CreateCode steps have answered. */
+    public static void requestCode(Activity activity) throws Exception {
+        ShadowToast.reset();
+        activity.findViewById(R.id.txt_code).performClick();
+        waitFor(() -> "验证码请求成功！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
