@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK's BDLocation: one location report, holding only the country,
-// province and city names (empty strings when no fix or no address was found).
+// province and city names (null when no fix or no address was found).
 package com.baidu.location;
 
 public class BDLocation {

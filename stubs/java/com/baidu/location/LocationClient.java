@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK's LocationClient: start() posts one report (on the main thread)
 // to the registered listeners, made from the phone's own last known location (LocationManager, any
 // provider, newest fix) reverse-geocoded with android.location.Geocoder into country / province
-// (admin area) / city (locality). No location or no address -> empty strings, as on a failed fix.
+// (admin area) / city (locality). No location or no address -> null fields, as on a failed fix.
 // stop() drops any report still pending.
 package com.baidu.location;
 
@@ -63,15 +63,11 @@ public class LocationClient {
                         new Geocoder(context).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
                 if (found != null && !found.isEmpty()) {
                     android.location.Address a = found.get(0);
-                    return new BDLocation(orEmpty(a.getCountryName()), orEmpty(a.getAdminArea()), orEmpty(a.getLocality()));
+                    return new BDLocation(a.getCountryName(), a.getAdminArea(), a.getLocality());
                 }
             } catch (Exception ignored) { // IOException when no geocoder service, bad coordinates
             }
         }
-        return new BDLocation("", "", "");
-    }
-
-    private static String orEmpty(String s) {
-        return s == null ? "" : s;
+        return new BDLocation(null, null, null);
     }
 }

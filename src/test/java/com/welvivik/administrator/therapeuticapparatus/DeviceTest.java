@@ -260,7 +260,7 @@ public class DeviceTest {
     }
 
     /** The user sets a time, the device runs it down to 0 at the given strength. */
-    private void session(MainActivity main, int strength) {
+    private void session(MainActivity main, int strength) throws InterruptedException {
         drag(main, 1);
         report(0, strength, 30);
         report(0, strength, 0);
@@ -308,11 +308,13 @@ public class DeviceTest {
         arc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** The device's status notification on ffe1. */
-    private void report(int mode, int strength, int seconds) {
+    /** The device's status notification on ffe1, delivered as a phone does: on a plain thread with no looper. */
+    private void report(int mode, int strength, int seconds) throws InterruptedException {
         byte[] frame = Command.genCmd(Command.RETURN, mode, strength, seconds, true);
         mChar.setValue(frame);
-        shadowOf(mGatt).getGattCallback().onCharacteristicChanged(mGatt, mChar, frame);
+        Thread binder = new Thread(() -> shadowOf(mGatt).getGattCallback().onCharacteristicChanged(mGatt, mChar, frame));
+        binder.start();
+        binder.join();
         idle(100);
     }
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
+import com.google.gson.JsonObject;
 import com.welvivik.administrator.therapeuticapparatus.db.DBUtil;
 import com.welvivik.administrator.therapeuticapparatus.model.User;
 import com.welvivik.administrator.therapeuticapparatus.ui.ChangePhoneActivity;
@@ -22,6 +23,7 @@ import com.welvivik.administrator.therapeuticapparatus.ui.LogoActivity;
 import com.welvivik.administrator.therapeuticapparatus.ui.MainActivity;
 import com.welvivik.administrator.therapeuticapparatus.ui.PasswordActivity;
 import com.welvivik.administrator.therapeuticapparatus.ui.ProtocolActivity;
+import com.welvivik.administrator.therapeuticapparatus.util.IPUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import stubs.service.ServiceStub;
 
@@ -190,6 +193,8 @@ public class LoginTest {
         assertEquals(userId, mApp.getUser_2().getUserId());
         assertEquals(0, mApp.getUser_2().getIsLogin());
         assertEquals(ServiceStub.INITIAL_PASSWORD, DBUtil.getInstance(mApp).queryUserById(mApp.getUser_2()).get(0).getPw());
+        List<JsonObject> logins = mService.received("UserLogin");  // no location fix: the phone's IP goes instead
+        assertEquals(IPUtil.getInstance(mApp).getIP(), logins.get(logins.size() - 1).get("IP").getAsString());
     }
 
     @Test

@@ -186,7 +186,12 @@ public class BluetoothUtil {
                         mOnChangedListener.onStrengthChanged(data[4], isDevice);//强度
                     }
                 } else {
-                    Toast.makeText(context, "数据接受错误", Toast.LENGTH_SHORT).show();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "数据接受错误", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }
