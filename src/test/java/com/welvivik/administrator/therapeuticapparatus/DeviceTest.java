@@ -110,7 +110,7 @@ public class DeviceTest {
     @Test
     public void aDroppedLinkReconnectsWithoutRegisteringAgain() throws Exception {
         MainActivity main = connected();
-        TestSupport.waitFor(() -> mService.received("Device").size() == 1);
+        TestSupport.waitFor(() -> "SXQQ-WRK1-01".equals(SPUtil.getInstance(mApp).getInfo("SXQQ-WRK1-01")));
         shadowOf(mGatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         idle(100);
         assertEquals("连接已断开", ShadowToast.getTextOfLatestToast());
