@@ -3,6 +3,7 @@ package com.welvivik.administrator.therapeuticapparatus;
 import android.app.Activity;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +25,8 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.service.ServiceStub;
@@ -57,6 +60,7 @@ public final class TestSupport {
     }
 
     public static ServiceStub setUp() throws Exception {
+        drainRequests();   // an earlier test's requests answer into that test's app, not this one's
         for (String name : SINGLETONS) {
             Field field = Class.forName("com.welvivik.administrator.therapeuticapparatus." + name)
                     .getDeclaredField("ourInstance");
@@ -80,6 +84,14 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** The app's requests run one after another on AsyncTask's serial executor: once this no-op ran, all had. */
+    public static void drainRequests() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in by phone + SMS code through LoginActivity as a user does; returns the application's user. */
