@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -29,13 +28,13 @@ import com.welvivik.administrator.therapeuticapparatus.util.ShareType;
 import com.welvivik.administrator.therapeuticapparatus.view.MySeekBar;
 import com.welvivik.administrator.therapeuticapparatus.view.SeekArc;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -45,10 +44,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.FutureTask;
 
 import stubs.service.ServiceStub;
 
@@ -68,20 +65,12 @@ public class DeviceTest {
     private MyApplication mApp;
     private BluetoothGatt mGatt;
     private BluetoothGattCharacteristic mChar;
-    private TimeZone mZone;
+    private ActivityController<MainActivity> mMain;
 
     @Before
     public void setUp() throws Exception {
-        // the app shows minutes:seconds through a date format: pin a whole-hour zone
-        mZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         mService = TestSupport.setUp();
         mApp = (MyApplication) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(mZone);
     }
 
     @Test
@@ -104,6 +93,7 @@ public class DeviceTest {
         main.findViewById(R.id.img_bluetooth).performClick();
         idle(10000);
         assertEquals(R.mipmap.bluetooth_normal, iconRes(main));
+        assertTrue(shadowOf(mGatt).isClosed());
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
     }
 
@@ -119,8 +109,25 @@ public class DeviceTest {
         scan(mGatt.getDevice());
         linkUp(mGatt.getDevice(), 1);
         assertEquals(R.mipmap.bluetooth_connection, iconRes(main));
-        drainRequests();
+        TestSupport.drainRequests();
         assertEquals(1, mService.received("Device").size());
+    }
+
+    @Test
+    public void aReconnectFindingTwoDevicesAsksOnceAndKeepsTheChoice() throws Exception {
+        MainActivity main = connected();
+        BluetoothDevice first = mGatt.getDevice(), second = device("SXQQ-WRK1-02", 2);
+        shadowOf(first).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idle(5000);
+        scan(first, second);
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("请选择蓝牙设备", shadowOf(chooser).getTitle().toString());
+        shadowOf(chooser).clickOnItem(1);
+        idle(10000);
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        linkUp(second, 0);
+        assertEquals(R.mipmap.bluetooth_connection, iconRes(main));
+        assertEquals("SXQQ-WRK1-02", mApp.getDeviceName());
     }
 
     @Test
@@ -202,6 +209,9 @@ public class DeviceTest {
         assertEquals("1", SPUtil.getInstance(mApp).getShareInfo(ShareType.COUNT));
         assertEquals("工作提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(sounds.contains(notification));
+
+        mMain.pause().stop().destroy();   // the app's screen is gone, the device still reports
+        report(3, 5, 150);
     }
 
     @Test
@@ -255,23 +265,15 @@ public class DeviceTest {
         drag(main, 10);
         main.findViewById(R.id.img_bluetooth).performClick();
         idle(21000);
-        drainRequests();
+        TestSupport.drainRequests();
         assertEquals(0, mService.received("InsertUserStateRecordInfo").size());
     }
 
     /** The user sets a time, the device runs it down to 0 at the given strength. */
-    private void session(MainActivity main, int strength) throws InterruptedException {
+    private void session(MainActivity main, int strength) throws Exception {
         drag(main, 1);
         report(0, strength, 30);
         report(0, strength, 0);
-    }
-
-    /** The app's requests run one after another on AsyncTask's serial executor: once this no-op ran, all had. */
-    private static void drainRequests() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        idle(0);
     }
 
     private static String withoutRecordTime(JsonObject record) {
@@ -280,7 +282,8 @@ public class DeviceTest {
     }
 
     private MainActivity connected() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mMain.get();
         BluetoothDevice device = device("SXQQ-WRK1-01", 1);
         clickConnect();
         scan(device);
@@ -308,13 +311,13 @@ public class DeviceTest {
         arc.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** The device's status notification on ffe1, delivered as a phone does: on a plain thread with no looper. */
-    private void report(int mode, int strength, int seconds) throws InterruptedException {
+    /** The device's status notification on ffe1, delivered as a phone does: on a plain thread with no looper; what the app throws there fails the test. */
+    private void report(int mode, int strength, int seconds) throws Exception {
         byte[] frame = Command.genCmd(Command.RETURN, mode, strength, seconds, true);
         mChar.setValue(frame);
-        Thread binder = new Thread(() -> shadowOf(mGatt).getGattCallback().onCharacteristicChanged(mGatt, mChar, frame));
-        binder.start();
-        binder.join();
+        FutureTask<Void> binder = new FutureTask<>(() -> shadowOf(mGatt).getGattCallback().onCharacteristicChanged(mGatt, mChar, frame), null);
+        new Thread(binder).start();
+        binder.get();
         idle(100);
     }
 

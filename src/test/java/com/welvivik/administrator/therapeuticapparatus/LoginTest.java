@@ -144,7 +144,9 @@ public class LoginTest {
         requestCode(login);
         type(login, R.id.edt_code, "000000".equals(mService.lastCode(TEL)) ? "111111" : "000000");
         login.findViewById(R.id.txt_login).performClick();
-        TestSupport.waitFor(() -> "手机号或验证码错误！".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.drainRequests();
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, mService.received("UserLogin").size());
         assertFalse(login.isFinishing());
         assertEquals(1, mApp.getUser_2().getIsLogin());
 
@@ -215,7 +217,8 @@ public class LoginTest {
     @Test
     public void mineTabShowsProfileAndExitLogsOut() throws Exception {
         User user = loginByPhone(mService, TEL);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.rdo_mine).performClick();
         assertEquals(user.getUserId(), text(main, R.id.txt_user));
         assertEquals(TEL, text(main, R.id.txt_tel));
@@ -225,6 +228,9 @@ public class LoginTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, mApp.getUser_2().getIsLogin());
         assertEquals(1, DBUtil.getInstance(mApp).queryUserById(user).get(0).getIsLogin());
+        controller.pause().resume();   // back from the login screen without logging in
+        assertEquals("", text(main, R.id.txt_user));
+        assertEquals("", text(main, R.id.txt_tel));
     }
 
     @Test

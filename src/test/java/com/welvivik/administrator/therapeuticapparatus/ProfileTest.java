@@ -34,6 +34,7 @@ import org.apache.http.HttpHost;
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.params.ConnRouteParams;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -65,6 +68,7 @@ import static com.welvivik.administrator.therapeuticapparatus.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +85,7 @@ public class ProfileTest {
     public void setUp() throws Exception {
         mService = TestSupport.setUp();
         mApp = (MyApplication) RuntimeEnvironment.getApplication();
+        OfflineHttpClientFactory.sOnline = false;
     }
 
     /** The mine tab's "txt_edit", as a logged-in user taps it: the InfoActivity it starts. */
@@ -179,15 +184,48 @@ public class ProfileTest {
         assertEquals("", text(info, R.id.edt_weight));
     }
 
-    /** The service out of reach: every client the app makes goes through a proxy port nothing listens on. */
+    /** The service out of reach: unless a test sets sOnline, every client the app makes goes through a proxy port nothing listens on. */
     @Implements(HttpClientFactory.class)
     public static class OfflineHttpClientFactory {
+        static boolean sOnline;
+
         @Implementation
         protected static HttpClient createClient() {
             DefaultHttpClient client = new DefaultHttpClient();
-            ConnRouteParams.setDefaultProxy(client.getParams(), new HttpHost("127.0.0.1", 1));
+            if (!sOnline) {
+                ConnRouteParams.setDefaultProxy(client.getParams(), new HttpHost("127.0.0.1", 1));
+            }
             return client;
         }
+    }
+
+    /** The service never answers: clients go through a port that accepts and stays silent, and give up after 1 s. */
+    @Implements(HttpClientFactory.class)
+    public static class SilentHttpClientFactory {
+        private static ServerSocket sSilent;
+
+        @Implementation
+        protected static HttpClient createClient() throws IOException {
+            if (sSilent == null) {
+                sSilent = new ServerSocket(0);
+            }
+            DefaultHttpClient client = new DefaultHttpClient();
+            ConnRouteParams.setDefaultProxy(client.getParams(), new HttpHost("127.0.0.1", sSilent.getLocalPort()));
+            HttpConnectionParams.setSoTimeout(client.getParams(), 1000);
+            return client;
+        }
+    }
+
+    @Test
+    @Config(shadows = SilentHttpClientFactory.class,
+            instrumentedPackages = "com.welvivik.administrator.therapeuticapparatus.update.http")
+    public void saveWithoutAnswerSaysSoOnce() throws Exception {
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        info.findViewById(R.id.txt_save).performClick();
+        TestSupport.waitFor(() -> "响应超时".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(info.isFinishing());
     }
 
     @Test
@@ -205,6 +243,31 @@ public class ProfileTest {
         TestSupport.waitFor(() -> "操作失败，请检查网络连通性".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(info.isFinishing());
         assertEquals("老名字", DBUtil.getInstance(mApp).queryUserById(user).get(0).getName());
+        cropFromCamera(info);
+        TestSupport.waitFor(() -> "上传头像失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    @Config(shadows = OfflineHttpClientFactory.class,
+            instrumentedPackages = "com.welvivik.administrator.therapeuticapparatus.update.http")
+    public void pickerShowsFailuresAndLetsTheProvinceBePickedAgain() throws Exception {
+        LocationActivity picker = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        TestSupport.waitFor(() -> "操作失败，请检查网络连通性".equals(ShadowToast.getTextOfLatestToast()));
+        picker.findViewById(R.id.img_return).performClick();
+        assertTrue(picker.isFinishing());
+
+        OfflineHttpClientFactory.sOnline = true;
+        picker = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        ListView list = picker.findViewById(R.id.lst_location);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        OfflineHttpClientFactory.sOnline = false;
+        ShadowToast.reset();
+        list.performItemClick(null, 2, 2);
+        TestSupport.waitFor(() -> "操作失败，请检查网络连通性".equals(ShadowToast.getTextOfLatestToast()));
+        OfflineHttpClientFactory.sOnline = true;
+        list.performItemClick(null, 2, 2);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("深圳", list.getAdapter().getItem(1));
     }
 
     @Test
@@ -219,6 +282,8 @@ public class ProfileTest {
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("广东", list.getAdapter().getItem(2));
         list.performItemClick(null, 2, 2);
+        list.performItemClick(null, 1, 1);   // before the cities are in: nothing happens
+        assertFalse(picker.isFinishing());
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("广东", text(picker, R.id.txt_province));
         assertEquals("深圳", list.getAdapter().getItem(1));
@@ -286,6 +351,10 @@ public class ProfileTest {
         assertEquals(picked, shadowOf(info).getNextStartedActivity().getData());
 
         cropFromCamera(info);
+        info.findViewById(R.id.img_icon).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lyt_camera).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(info).getNextStartedActivity());   // no crop of a photo never taken
         ImageView icon = info.findViewById(R.id.img_icon);
         assertEquals(100, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());   // the round crop
         // the uploaded picture is fetched back and cached once the upload's reply is in

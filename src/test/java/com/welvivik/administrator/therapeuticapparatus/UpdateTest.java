@@ -13,12 +13,20 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.welvivik.administrator.therapeuticapparatus.ui.MainActivity;
+import com.welvivik.administrator.therapeuticapparatus.update.http.HttpClientFactory;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.RequestWrapper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -26,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -90,6 +99,36 @@ public class UpdateTest {
     @Test
     public void unmountedStorageWritesNothingAndOffersNoInstall() throws Exception {
         mService.setVersion("1.1");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor(() -> title().equals("版本更新1.1"));
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        TestSupport.waitFor(UpdateTest::requestsDone);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("下载任务", title());
+        assertFalse(mApk.exists());
+    }
+
+    /** The server has lost the update file: the app's request for it asks the service for a path it does not hold. */
+    @Implements(HttpClientFactory.class)
+    public static class MissingApkHttpClientFactory {
+        @Implementation
+        protected static HttpClient createClient() {
+            DefaultHttpClient client = new DefaultHttpClient();
+            client.addRequestInterceptor((request, context) -> {
+                if (request.getRequestLine().getUri().endsWith("/Update.apk")) {
+                    ((RequestWrapper) request).setURI(URI.create("/Missing.apk"));
+                }
+            });
+            return client;
+        }
+    }
+
+    @Test
+    @Config(shadows = MissingApkHttpClientFactory.class,
+            instrumentedPackages = "com.welvivik.administrator.therapeuticapparatus.update.http")
+    public void anErrorAnswerIsNotSavedNorOfferedForInstall() throws Exception {
+        mService.setVersion("1.1");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.waitFor(() -> title().equals("版本更新1.1"));
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);

@@ -703,6 +703,7 @@ public class My720Fragment extends Fragment implements View.OnClickListener, Mod
     public void onStopTrackingTouch(SeekArc seekArc) {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             initMediaPlayer();
         }
         if (mBluetoothUtil != null) {
@@ -772,6 +773,12 @@ public class My720Fragment extends Fragment implements View.OnClickListener, Mod
         super.onDestroy();
         if (conn != null) {
             mActivity.unbindService(conn);
+        }
+        // The Bluetooth helper outlives this screen: it must no longer call back here.
+        mBluetoothUtil.setOnBlueToothStateChangeListener(null);
+        mBluetoothUtil.setOnChangedListener(null);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
         }
     }
 

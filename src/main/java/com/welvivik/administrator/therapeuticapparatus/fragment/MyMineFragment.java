@@ -69,28 +69,40 @@ public class MyMineFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * A field that is null or the literal string "null" is skipped, and its TextView keeps
-     * whatever text it already had. Sex, age and weight are always written.
+     * A field that is null or the literal string "null" is shown blank (the icon as the default),
+     * so nothing of an earlier user stays. Sex, age and weight are always written.
      */
     private void setInfo() {
         if (mUser.getIcon()!=null)
             mImgIcon.setImageBitmap(BitmapUtil.getInstance().toRoundBitmap(mUser.getIcon()));
+        else
+            mImgIcon.setImageResource(R.mipmap.icon_default);
         if (mUser.getUserId()!=null&&!"null".equals(mUser.getUserId()))
             mTxtUser.setText(mUser.getUserId());
+        else
+            mTxtUser.setText("");
         if (mUser.getTel()!=null&&!"null".equals(mUser.getTel()))
             mTxtTel.setText(mUser.getTel());
+        else
+            mTxtTel.setText("");
         if (mUser.getName()!=null&&!"null".equals(mUser.getName()))
             mTxtName.setText(mUser.getName());
+        else
+            mTxtName.setText("");
         if (mUser.getNickName()!=null&&!"null".equals(mUser.getNickName()))
             mTxtNickName.setText(mUser.getNickName());
+        else
+            mTxtNickName.setText("");
         mTxtSex.setText(mUser.getSex());
         mTxtAge.setText(mUser.getAge() + "");
         mTxtWeight.setText(mUser.getWeight() + "");
         // Location is written only when both province and city are usable, e.g. "中国  " + province
-        // + " " + city.
+        // + " " + city; otherwise it is blank.
         if (mUser.getProvince()!=null&&!"null".equals(mUser.getProvince())
                 &&mUser.getCity()!=null&&!"null".equals(mUser.getCity()))
         mTxtLocation.setText("中国  " + mUser.getProvince() + " " + mUser.getCity());
+        else
+            mTxtLocation.setText("");
     }
 
     private void initData() {

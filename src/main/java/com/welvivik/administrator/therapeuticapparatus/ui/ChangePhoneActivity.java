@@ -200,6 +200,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // As in LoginActivity, the count goes on from the time saved below.
+        mHandler.removeCallbacksAndMessages(null);
         if (mTime != 90 && mTime != 0) {
             SPUtil.getInstance(this).setResidueTime(ResidueType.CHANGE_PHONE, mTime * 1000);
             SPUtil.getInstance(this).setResidueTime(ResidueType.CHANGE_PHONE_RECORD_TIME, System.currentTimeMillis());

@@ -406,13 +406,19 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
             case 2:
                 //照相机返回
                 try {
-                    updatePhoto(0);
+                    // A cancelled camera wrote no photo, so there is nothing to crop.
+                    if (resultCode == RESULT_OK) {
+                        updatePhoto(0);
+                    }
                     Log.d("test", "uriCamera--------------->" + uriCamera);
                 } catch (Exception e) {
                 }
                 break;
             case 3:
                 //剪切返回
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 try {
                     // Request 3 is the crop result. updatePhoto had the cropped 100x100 square
                     // written to uriCameraPhoto, so it is decoded from that path, shown round and
@@ -492,6 +498,8 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onFailed(String error) {
+                        isSuccess = false;
+                        Toast.makeText(InfoActivity.this, "上传头像失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -542,6 +550,13 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                 Toast.makeText(InfoActivity.this, "定位完成", Toast.LENGTH_SHORT).show();
             }
         };
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A fix still pending when the page closes is no longer wanted.
+        mLocationClient.stop();
     }
 
     //启动Camera，得到Uri之后跳转

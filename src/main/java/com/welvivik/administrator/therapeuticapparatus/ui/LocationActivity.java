@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welvivik.administrator.therapeuticapparatus.BaseActivity;
 import com.welvivik.administrator.therapeuticapparatus.R;
@@ -64,15 +65,19 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
             public void onSucceed(JsonResult content) {
                 ProvinceResult provinceResult = (ProvinceResult) content;
                 mProvinces = provinceResult.getProvinces();
-                // initData and initView run only after the province list arrives. Until then the
-                // list has no adapter and no view has a listener.
+                // initData and initView run only once the province request has answered (or failed,
+                // below). Until then the list has no adapter and no view has a listener.
                 initData();
                 initView();
             }
 
             @Override
             public void onFailed(String error) {
-
+                // The error is shown and the screen set up with no provinces, so return works.
+                Toast.makeText(LocationActivity.this, error, Toast.LENGTH_SHORT).show();
+                mProvinces = new ArrayList<>();
+                initData();
+                initView();
             }
 
             @Override
@@ -147,14 +152,15 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // mType moves from 0 to 1 to 2. The first tap picks a province and reloads the list with
-        // its cities, and the second picks a city and finishes.
+        // its cities, and the second picks a city and finishes. A tap before the cities arrive
+        // does nothing.
         if (mType == 0) {
             mType = 1;
             mResultProvince = mProvince.get(position);
             mTxtProvince.setText(mResultProvince);
             //初始化市
             initCity(position);
-        } else {
+        } else if (mCity != null) {
             mType = 2;
             mResultCity = mCity.get(position);
             mTxtCity.setText(mResultCity);
@@ -193,7 +199,9 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onFailed(String error) {
-
+                        // The provinces stay listed, so a province can be picked again.
+                        Toast.makeText(LocationActivity.this, error, Toast.LENGTH_SHORT).show();
+                        mType = 0;
                     }
 
                     @Override

@@ -258,14 +258,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
 
-                if (mCodeServer != null) {
+                if (mCodeServer != null && mType == 0) {
                     if (!mCodeServer.equals(mCode)) {
                         Toast.makeText(LoginActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
 
                 LoginManager manager = new LoginManager();
-                if (province == null && city == null) {
+                if (TextUtils.isEmpty(province) && TextUtils.isEmpty(city)) {
                     initIP();
                 }
                 manager.login("UserLogin", mTel, mCode, mType == 0 ? LoginType.PHONE : LoginType.USER, country, province, city, ip, new OnHttpResult() {
@@ -517,6 +518,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The count goes on from the time saved below when the screen opens again.
+        mHandler.removeCallbacksAndMessages(null);
+        mLocationClient.stop();
         if (mTime != 90 && mTime != 0) {
             SPUtil.getInstance(this).setResidueTime(ResidueType.LOGIN, mTime * 1000);
             SPUtil.getInstance(this).setResidueTime(ResidueType.LOGIN_RECORD_TIME, System.currentTimeMillis());

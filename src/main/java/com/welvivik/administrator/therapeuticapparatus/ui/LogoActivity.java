@@ -123,6 +123,13 @@ public class LogoActivity extends BaseActivity {
         JPushInterface.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left within the first second opens nothing.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * 检查权限
      */

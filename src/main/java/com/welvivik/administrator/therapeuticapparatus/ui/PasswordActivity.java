@@ -141,7 +141,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onFailed(String error) {
-
+                        Toast.makeText(PasswordActivity.this, error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -218,6 +218,7 @@ public class UpdateUtil {
                 HttpEntity entity = httpResponse.getEntity();
 
                 size = entity.getContentLength();
+                httpUriRequests[0].abort();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -263,7 +264,7 @@ public class UpdateUtil {
                 size = httpEntity.getContentLength();
                 inputStream = httpEntity.getContent();
 
-                if (inputStream != null && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                if (httpResponse.getStatusLine().getStatusCode() == 200 && inputStream != null && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     File file = new File(Environment.getExternalStorageDirectory(), "Update.apk");
                     fileOutputStream = new FileOutputStream(file);
 
@@ -335,8 +336,12 @@ public class UpdateUtil {
         protected void onPostExecute(JsonResult jsonResult) {
             super.onPostExecute(jsonResult);
 
-            if (httpHandler != null)
-                httpHandler.onSucceed(jsonResult);
+            if (httpHandler != null) {
+                if (jsonResult == null)
+                    httpHandler.onFailed("");
+                else
+                    httpHandler.onSucceed(jsonResult);
+            }
         }
     }
 

@@ -92,6 +92,10 @@ public class BluetoothUtil {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             super.onConnectionStateChange(gatt, status, newState);
+            // A client that has disconnected is closed, which frees its slot and ends its callbacks.
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                gatt.close();
+            }
 
             // Repeated callbacks for the same state are ignored so toasts and reconnects fire once
             // per change.
@@ -356,7 +360,9 @@ public class BluetoothUtil {
         // This runs right away, before the delayed runnable, so the list holds only results from
         // this scan.
         devices.clear();
-        adapter.startLeScan(mLeCallBack);
+        if (adapter != null) {
+            adapter.startLeScan(mLeCallBack);
+        }
     }
 
     // Clearing the cached GATT objects makes later sendMessage calls return early until a new
@@ -393,7 +399,8 @@ public class BluetoothUtil {
                     finishConnected = true;
                     deviceName = devices.get(0).getName();
                 } else if (devices.size() > 1) {
-
+                    // As in scaleDevice, the chooser ends the reconnect loop.
+                    finishConnected = true;
                     String[] devicesNames = new String[devices.size()];
                     for (int i = 0; i < devices.size(); i++) {
                         devicesNames[i] = devices.get(i).getName();

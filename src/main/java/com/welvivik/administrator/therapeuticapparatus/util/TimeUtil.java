@@ -1,6 +1,7 @@
 package com.welvivik.administrator.therapeuticapparatus.util;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class TimeUtil {
 
@@ -17,11 +18,12 @@ public class TimeUtil {
     }
 
     /**
-     * Formats only the minute and second fields in the default time zone. With a whole-hour
-     * offset, 125000 ms gives "02:05", and hours are dropped: 3725000 also gives "02:05".
+     * Formats only the minute and second fields of a duration, in UTC so no zone offset shifts
+     * them. 125000 ms gives "02:05", and hours are dropped: 3725000 also gives "02:05".
      */
     public String getFormatTime(long time){
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String format = formatter.format(time);
         return format;
     }

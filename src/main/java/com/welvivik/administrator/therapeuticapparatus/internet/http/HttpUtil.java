@@ -84,6 +84,7 @@ public class HttpUtil {
     class HttpTask extends AsyncTask<HttpUriRequest ,Void , JsonResult>{
 
         private OnHttpResult mOnHttpResult;
+        private String mError = "操作失败，请检查网络连通性";
         HttpClient mClient;
 
         HttpTask(OnHttpResult onHttpResult) {
@@ -106,10 +107,10 @@ public class HttpUtil {
                     return null;
                 }
             }catch (ConnectTimeoutException e){
-                mOnHttpResult.onFailed("网络连接超时");
+                mError = "网络连接超时";
                 Log.d("test" , "连接超时");
             } catch (SocketTimeoutException e){
-                mOnHttpResult.onFailed("响应超时");
+                mError = "响应超时";
                 Log.d("test" , "响应超时");
             } catch (IOException e){
                 Log.d("test" , "e----------------->" + e);
@@ -127,7 +128,7 @@ public class HttpUtil {
         protected void onPostExecute(JsonResult jsonResult) {
             super.onPostExecute(jsonResult);
             if(jsonResult==null)
-                mOnHttpResult.onFailed("操作失败，请检查网络连通性");
+                mOnHttpResult.onFailed(mError);
             else
                 mOnHttpResult.onSucceed(jsonResult);
         }

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Lookup order is soft-referenced memory, then a cache-dir file named by the URL's MD5, then the
@@ -179,6 +180,7 @@ public class BitmapLoader {
                     InputStream content = execute.getEntity().getContent();
                     bitmap = BitmapFactory.decodeStream(content);
                 }
+                EntityUtils.consume(execute.getEntity());
             } catch (IOException e) {
                 e.printStackTrace();
             }
