@@ -31,7 +31,7 @@ public class MyApplication extends Application {
     /**
      * 当前用户; 未登录时为 isLogin 1 的空用户
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         if (mUser == null) {
             mUser = new User();
             mUser.setIsLogin(1);

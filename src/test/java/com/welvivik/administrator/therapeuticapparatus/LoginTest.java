@@ -94,7 +94,7 @@ public class LoginTest {
         TestSupport.waitFor(login::isFinishing);
         assertEquals("深圳市", mService.received("UserLogin").get(0).get("City").getAsString());
 
-        User user = mApp.getUser_2();
+        User user = mApp.getCurrentUser();
         assertEquals(mService.user(TEL).get("userID"), user.getUserId());
         assertEquals(0, user.getIsLogin());
         User stored = DBUtil.getInstance(mApp).queryUserById(user).get(0);
@@ -148,7 +148,7 @@ public class LoginTest {
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(0, mService.received("UserLogin").size());
         assertFalse(login.isFinishing());
-        assertEquals(1, mApp.getUser_2().getIsLogin());
+        assertEquals(1, mApp.getCurrentUser().getIsLogin());
 
         login.findViewById(R.id.tv_protocol).performClick();
         Intent intent = shadowOf(login).getNextStartedActivity();
@@ -187,14 +187,14 @@ public class LoginTest {
         type(login, R.id.edt_code, "123456");
         login.findViewById(R.id.txt_login).performClick();
         TestSupport.waitFor(() -> "用户名或密码错误！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, mApp.getUser_2().getIsLogin());
+        assertEquals(1, mApp.getCurrentUser().getIsLogin());
 
         type(login, R.id.edt_code, ServiceStub.INITIAL_PASSWORD);
         login.findViewById(R.id.txt_login).performClick();
         TestSupport.waitFor(login::isFinishing);
-        assertEquals(userId, mApp.getUser_2().getUserId());
-        assertEquals(0, mApp.getUser_2().getIsLogin());
-        assertEquals(ServiceStub.INITIAL_PASSWORD, DBUtil.getInstance(mApp).queryUserById(mApp.getUser_2()).get(0).getPw());
+        assertEquals(userId, mApp.getCurrentUser().getUserId());
+        assertEquals(0, mApp.getCurrentUser().getIsLogin());
+        assertEquals(ServiceStub.INITIAL_PASSWORD, DBUtil.getInstance(mApp).queryUserById(mApp.getCurrentUser()).get(0).getPw());
         List<JsonObject> logins = mService.received("UserLogin");  // no location fix: the phone's IP goes instead
         assertEquals(IPUtil.getInstance(mApp).getIP(), logins.get(logins.size() - 1).get("IP").getAsString());
     }
@@ -205,8 +205,8 @@ public class LoginTest {
         mApp.setUser(null);                                    // a new process: the application starts empty
 
         Robolectric.buildActivity(LogoActivity.class).setup();
-        assertEquals(userId, mApp.getUser_2().getUserId());
-        assertEquals(0, mApp.getUser_2().getIsLogin());
+        assertEquals(userId, mApp.getCurrentUser().getUserId());
+        assertEquals(0, mApp.getCurrentUser().getIsLogin());
         mApp.setUser(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rdo_mine).performClick();
@@ -226,7 +226,7 @@ public class LoginTest {
         main.findViewById(R.id.btn_exit).performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, mApp.getUser_2().getIsLogin());
+        assertEquals(1, mApp.getCurrentUser().getIsLogin());
         assertEquals(1, DBUtil.getInstance(mApp).queryUserById(user).get(0).getIsLogin());
         controller.pause().resume();   // back from the login screen without logging in
         assertEquals("", text(main, R.id.txt_user));
@@ -241,7 +241,7 @@ public class LoginTest {
         TestSupport.waitFor(activity::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("123456", mService.user(TEL).get("password"));
-        assertEquals("123456", mApp.getUser_2().getPw());
+        assertEquals("123456", mApp.getCurrentUser().getPw());
         assertEquals("123456", DBUtil.getInstance(mApp).queryUserById(user).get(0).getPw());
     }
 
@@ -297,7 +297,7 @@ public class LoginTest {
         change.findViewById(R.id.txt_save).performClick();
         TestSupport.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(TEL, mService.user(TEL).get("tel"));
-        assertEquals(TEL, mApp.getUser_2().getTel());
+        assertEquals(TEL, mApp.getCurrentUser().getTel());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         controller.pause().stop().destroy();

@@ -147,7 +147,7 @@ public class ProfileTest {
         User db = DBUtil.getInstance(mApp).queryUserById(user).get(0);
         assertEquals("abcdefghij", db.getName());
         assertEquals(60.5f, db.getWeight(), 0f);
-        assertEquals("小明小明小明小明小明", mApp.getUser_2().getNickName());
+        assertEquals("小明小明小明小明小明", mApp.getCurrentUser().getNickName());
 
         MainActivity main = mMain.restart().resume().get();
         assertEquals("abcdefghij", text(main, R.id.txt_name));
@@ -335,7 +335,7 @@ public class ProfileTest {
         info.findViewById(R.id.txt_save).performClick();
         TestSupport.waitFor(info::isFinishing);
         assertEquals(ServiceStub.SERVICE + "/Photo/3.png", mService.user(user.getUserId()).get("picturePath"));
-        assertNotNull(mApp.getUser_2().getIcon());
+        assertNotNull(mApp.getCurrentUser().getIcon());
     }
 
     @Test
@@ -365,7 +365,7 @@ public class ProfileTest {
         TestSupport.waitFor(info::isFinishing);
         assertEquals(ServiceStub.SERVICE + "/Pictures/" + user.getUserId() + "_1.jpg",
                 mService.user(user.getUserId()).get("picturePath"));
-        assertNotNull(mApp.getUser_2().getIcon());
+        assertNotNull(mApp.getCurrentUser().getIcon());
     }
 
     /** Camera from the avatar dialog, its result, then the crop's result with a 100x100 PNG at its output. */

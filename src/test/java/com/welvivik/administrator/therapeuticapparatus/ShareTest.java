@@ -130,7 +130,7 @@ public class ShareTest {
     /** Starts the main screen, lets the avatar arrive, opens the share tab and waits for Partake's goal. */
     private void openShareTab() throws Exception {
         mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitFor(() -> mApp.getUser_2().getIcon() != null);
+        TestSupport.waitFor(() -> mApp.getCurrentUser().getIcon() != null);
         mMain.findViewById(R.id.rdo_share).performClick();
         TestSupport.waitFor(() -> text(R.id.txt_goal_share).equals("10"));
     }

@@ -122,8 +122,8 @@ public class StartTest {
         DBUtil.getInstance(mApp).insertUser(in);
 
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-        assertEquals("10002", mApp.getUser_2().getUserId());
-        TestSupport.waitFor(() -> mApp.getUser_2().getIcon() != null);
+        assertEquals("10002", mApp.getCurrentUser().getUserId());
+        TestSupport.waitFor(() -> mApp.getCurrentUser().getIcon() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals(MainActivity.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(logo).getNextStartedActivity());

@@ -105,7 +105,7 @@ public final class TestSupport {
         login.findViewById(R.id.txt_login).performClick();
         waitFor(login::isFinishing);
         controller.pause().stop().destroy();
-        return ((MyApplication) RuntimeEnvironment.getApplication()).getUser_2();
+        return ((MyApplication) RuntimeEnvironment.getApplication()).getCurrentUser();
     }
 
     /** Taps "获取验证码" and waits until both CreateCode steps have answered. */

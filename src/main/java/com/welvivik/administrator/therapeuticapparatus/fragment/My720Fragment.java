@@ -144,7 +144,7 @@ public class My720Fragment extends Fragment implements View.OnClickListener, Mod
         MyApplication application = (MyApplication) mActivity.getApplication();
         application.addActivity(mActivity);
 
-        mUser = application.getUser_2();
+        mUser = application.getCurrentUser();
 
         mBluetoothUtil = application.getmBluetoothUtil();
         mBluetoothUtil.setOnBlueToothStateChangeListener(this);

@@ -107,7 +107,7 @@ public class MyMineFragment extends Fragment implements View.OnClickListener {
 
     private void initData() {
         MyApplication application = ((MyApplication) mActivity.getApplication());
-        mUser = application.getUser_2();
+        mUser = application.getCurrentUser();
     }
 
     private void initView() {
@@ -140,7 +140,7 @@ public class MyMineFragment extends Fragment implements View.OnClickListener {
                 Intent intent = new Intent(mActivity, LoginActivity.class);
                 startActivityForResult(intent, 1);
                 MyApplication application = (MyApplication) mActivity.getApplication();
-                User user = application.getUser_2();
+                User user = application.getCurrentUser();
                 user.setIsLogin(1);
                 DBUtil.getInstance(mActivity).updateUserInfo(user);
                 User user1 = new User();

@@ -82,7 +82,7 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
         mActivity = getActivity();
         // mUser must be set before initView, which writes the user id, nickname and icon.
         MyApplication application = (MyApplication) mActivity.getApplication();
-        mUser = application.getUser_2();
+        mUser = application.getCurrentUser();
         // initData fills the lists and initView finds the views. initInfo's setInfo indexes those
         // lists and writes those views, so this order must hold.
         initData();
@@ -103,7 +103,7 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         MyApplication application = (MyApplication) mActivity.getApplication();
-        mUser = application.getUser_2();
+        mUser = application.getCurrentUser();
         setUserInfo();
     }
 

@@ -86,7 +86,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void changePhone(final String tel, String code) {
-        final User user = ((MyApplication) getApplication()).getUser_2();
+        final User user = ((MyApplication) getApplication()).getCurrentUser();
         new ChangePhoneManager().changePhone("ChangePhone", user.getUserId(), tel, code, new OnHttpResult() {
             @Override
             public JsonResult parser(String result) {

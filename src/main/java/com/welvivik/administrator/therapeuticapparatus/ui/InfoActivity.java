@@ -115,7 +115,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
      */
     private void initData() {
         MyApplication application = (MyApplication) getApplication();
-        mUser = application.getUser_2();
+        mUser = application.getCurrentUser();
     }
 
     /**

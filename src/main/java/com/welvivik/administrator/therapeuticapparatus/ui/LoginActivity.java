@@ -291,11 +291,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 DBUtil.getInstance(LoginActivity.this).updateUserInfo(user);
                             }
 
-                            if (application.getUser_2().getPicPath() != null && !"PicturePath".equals(application.getUser_2().getPicPath())) {
+                            if (application.getCurrentUser().getPicPath() != null && !"PicturePath".equals(application.getCurrentUser().getPicPath())) {
                                 BitmapLoader.getInstance(LoginActivity.this).bitmapLoader(user.getPicPath(), new LoaderFinishListener() {
                                     @Override
                                     public void onLoadFinish(Bitmap bitmap) {
-                                        application.getUser_2().setIcon(bitmap);
+                                        application.getCurrentUser().setIcon(bitmap);
                                         if (login == null) {
                                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                                             intent.putExtra("exit", "");
@@ -356,7 +356,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 isSucceed = true;
                                 JSONArray result_info = object.getJSONArray("result_info");
                                 MyApplication application = (MyApplication) getApplication();
-                                User user = application.getUser_2();
+                                User user = application.getCurrentUser();
                                 if (mType == 1) {
                                     user.setPw(mCode);
                                 }

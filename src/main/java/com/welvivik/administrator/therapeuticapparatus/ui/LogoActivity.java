@@ -58,7 +58,7 @@ public class LogoActivity extends BaseActivity {
         MyApplication application = (MyApplication) getApplication();
         // The application's user is the default. Any stored user with isLogin 0 replaces it; if
         // several have 0, the last in query order wins.
-        mUser = application.getUser_2();
+        mUser = application.getCurrentUser();
         ArrayList<User> users = DBUtil.getInstance(this).queryUser();
         for (User user : users) {
             if (user.getIsLogin() == 0){

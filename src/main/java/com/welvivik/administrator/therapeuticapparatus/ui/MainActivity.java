@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         initView();
         initBlueToothUtil();
         final MyApplication application  = (MyApplication) getApplication();
-        mUser = application.getUser_2();
+        mUser = application.getCurrentUser();
         if (mUser.getPicPath() != null && !"PicturePath".equals(mUser.getPicPath())){
 
             BitmapLoader.getInstance(this).bitmapLoader(mUser.getPicPath(), new LoaderFinishListener() {
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                         break;
                     case 1:
                         MyApplication application = (MyApplication) getApplication();
-                        User user = application.getUser_2();
+                        User user = application.getCurrentUser();
                         // isLogin other than 0 means not logged in. isLock stops a second
                         // LoginActivity from opening while one is pending; onActivityResult clears
                         // it.
@@ -188,12 +188,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         super.onActivityResult(requestCode, resultCode, data);
         final MyApplication application  = (MyApplication) getApplication();
 
-        User user = application.getUser_2();
+        User user = application.getCurrentUser();
         if (user.getIsLogin() != 0){
             // Still logged out, so the first tab is selected again.
             mRdgMain.check(R.id.rdo_720);
         }else {
-            if ("0".equals(application.getUser_2().getIsLoginPassOld())){
+            if ("0".equals(application.getCurrentUser().getIsLoginPassOld())){
                 //打开警告窗口
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setIcon(R.mipmap.ic_launcher);

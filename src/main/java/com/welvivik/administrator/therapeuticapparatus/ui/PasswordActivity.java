@@ -58,7 +58,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
      */
     private void initData() {
         MyApplication application = (MyApplication) getApplication();
-        mUser = application.getUser_2();
+        mUser = application.getCurrentUser();
     }
 
     private void initView() {
