@@ -41,6 +41,7 @@ import com.welvivik.administrator.therapeuticapparatus.internet.commitstate.Comm
 import com.welvivik.administrator.therapeuticapparatus.internet.commitstate.CommitResult;
 import com.welvivik.administrator.therapeuticapparatus.internet.device.DeviceManager;
 import com.welvivik.administrator.therapeuticapparatus.internet.device.DeviceResult;
+import com.welvivik.administrator.therapeuticapparatus.internet.http.Config;
 import com.welvivik.administrator.therapeuticapparatus.internet.http.OnHttpResult;
 import com.welvivik.administrator.therapeuticapparatus.model.MyDevice;
 import com.welvivik.administrator.therapeuticapparatus.model.State;
@@ -159,7 +160,7 @@ public class My720Fragment extends Fragment implements View.OnClickListener, Mod
         if (!isShowUpdateDialog) {
             isShowUpdateDialog = true;
             UpdateManager updateManager = new UpdateManager();
-            updateManager.checkUpdate(getActivity(), "apk", "Version_GetVersion", new HttpHandler() {
+            updateManager.checkUpdate(getActivity(), "apk", com.welvivik.administrator.therapeuticapparatus.update.http.Config.UPDATE_METHOD, new HttpHandler() {
                 @Override
                 public void onSucceed(JsonResult content) {
                     UpdateResult result = (UpdateResult) content;
@@ -733,7 +734,7 @@ public class My720Fragment extends Fragment implements View.OnClickListener, Mod
             state.setCity(application.getLocation().getCity());
             state.setIp(application.getLocation().getIp());
             CommitManager manager = new CommitManager();
-            manager.commitState("InsertUserStateRecordInfo", state, new OnHttpResult() {
+            manager.commitState(Config.Method.COMMIT_STATE_LOGIN, state, new OnHttpResult() {
                 @Override
                 public void onSucceed(com.welvivik.administrator.therapeuticapparatus.internet.http.JsonResult content) {
 
@@ -794,7 +795,7 @@ public class My720Fragment extends Fragment implements View.OnClickListener, Mod
             Log.d("test", "------------------>" + "SPUtil.getInstance(mActivity).getInfo(deviceName)" + SPUtil.getInstance(mActivity).getInfo(deviceName));
             if (!SPUtil.getInstance(mActivity).getInfo(deviceName).equals(deviceName)) {
                 DeviceManager manager = new DeviceManager();
-                manager.commitDevice("Device", application.getMyDevice(), new OnHttpResult() {
+                manager.commitDevice(Config.Method.COMMIT_DEVICE, application.getMyDevice(), new OnHttpResult() {
                     @Override
                     public void onSucceed(com.welvivik.administrator.therapeuticapparatus.internet.http.JsonResult content) {
                         DeviceResult result = (DeviceResult) content;

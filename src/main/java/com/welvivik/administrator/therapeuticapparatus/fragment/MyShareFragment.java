@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.welvivik.administrator.therapeuticapparatus.MyApplication;
 import com.welvivik.administrator.therapeuticapparatus.R;
+import com.welvivik.administrator.therapeuticapparatus.internet.http.Config;
 import com.welvivik.administrator.therapeuticapparatus.internet.http.JsonResult;
 import com.welvivik.administrator.therapeuticapparatus.internet.http.OnHttpResult;
 import com.welvivik.administrator.therapeuticapparatus.internet.share.ShareManager;
@@ -205,7 +206,7 @@ public class MyShareFragment extends Fragment implements View.OnClickListener {
 
     private void getShareInfo() {
         ShareManager shareManager = new ShareManager();
-        shareManager.getShareInfo("Partake", mUser.getUserId(), new OnHttpResult() {
+        shareManager.getShareInfo(Config.Method.GET_SHARE_INFO, mUser.getUserId(), new OnHttpResult() {
             @Override
             public void onSucceed(JsonResult content) {
                 ShareResult shareResult = (ShareResult) content;

@@ -14,6 +14,7 @@ import com.welvivik.administrator.therapeuticapparatus.MyApplication;
 import com.welvivik.administrator.therapeuticapparatus.R;
 import com.welvivik.administrator.therapeuticapparatus.db.DBUtil;
 import com.welvivik.administrator.therapeuticapparatus.internet.changephone.ChangePhoneManager;
+import com.welvivik.administrator.therapeuticapparatus.internet.http.Config;
 import com.welvivik.administrator.therapeuticapparatus.internet.http.JsonResult;
 import com.welvivik.administrator.therapeuticapparatus.internet.http.OnHttpResult;
 import com.welvivik.administrator.therapeuticapparatus.internet.sendcode.SendCodeManager;
@@ -70,7 +71,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                     mTime = 90;
                 }
                 if (mTime == 90) {
-                    new SendCodeManager().sendCode("CreateCode", mTel, "1", new CodeResult(true));
+                    new SendCodeManager().sendCode(Config.Method.SEND_CODE, mTel, "1", new CodeResult(true));
                 }
                 break;
             case R.id.txt_save:
@@ -87,7 +88,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
     private void changePhone(final String tel, String code) {
         final User user = ((MyApplication) getApplication()).getCurrentUser();
-        new ChangePhoneManager().changePhone("ChangePhone", user.getUserId(), tel, code, new OnHttpResult() {
+        new ChangePhoneManager().changePhone(Config.Method.CHANGE_PHONE, user.getUserId(), tel, code, new OnHttpResult() {
             @Override
             public JsonResult parser(String result) {
                 return parse(result, false);
@@ -154,7 +155,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             if (!"100".equals(result.getCode())) {
                 Toast.makeText(ChangePhoneActivity.this, "验证码请求失败！", Toast.LENGTH_SHORT).show();
             } else if (mFirst) {
-                new SendCodeManager().sendCodeEncryp("CreateCode", mTel + result.getContent(), "0", new CodeResult(false));
+                new SendCodeManager().sendCodeEncryp(Config.Method.SEND_CODE, mTel + result.getContent(), "0", new CodeResult(false));
             } else {
                 Toast.makeText(ChangePhoneActivity.this, "验证码请求成功！", Toast.LENGTH_SHORT).show();
                 startCountDown();

@@ -32,6 +32,7 @@ import com.welvivik.administrator.therapeuticapparatus.BaseActivity;
 import com.welvivik.administrator.therapeuticapparatus.MyApplication;
 import com.welvivik.administrator.therapeuticapparatus.R;
 import com.welvivik.administrator.therapeuticapparatus.db.DBUtil;
+import com.welvivik.administrator.therapeuticapparatus.internet.http.Config;
 import com.welvivik.administrator.therapeuticapparatus.internet.http.JsonResult;
 import com.welvivik.administrator.therapeuticapparatus.internet.http.OnHttpResult;
 import com.welvivik.administrator.therapeuticapparatus.internet.updateinfo.UpdateInfoManager;
@@ -332,7 +333,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         // mUser goes to the local database and to MyApplication only after the server accepts the
         // update. On failure a toast shows the error and the activity stays open with the edited
         // mUser.
-        updateInfoManager.updateInfo("UpdateUserBaseInfo", mUser, new OnHttpResult() {
+        updateInfoManager.updateInfo(Config.Method.UPDATE_INFO, mUser, new OnHttpResult() {
             @Override
             public void onSucceed(JsonResult content) {
                 Toast.makeText(InfoActivity.this, "更新信息成功", Toast.LENGTH_SHORT).show();
@@ -457,7 +458,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
      */
     private void uploadIcon(Bitmap icon) {
         UploadManager uploadManager = new UploadManager();
-        uploadManager.uploadIcon("UploadPictures", mUser.getUserId(), mUser.getPicPath(),
+        uploadManager.uploadIcon(Config.Method.UPLOAD_PICTURES, mUser.getUserId(), mUser.getPicPath(),
                 BitmapToStringUtil.getInstance().bitmapToString(icon), new OnHttpResult() {
                     String myCode = "0";
 

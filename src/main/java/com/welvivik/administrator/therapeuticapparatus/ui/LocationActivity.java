@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.welvivik.administrator.therapeuticapparatus.BaseActivity;
 import com.welvivik.administrator.therapeuticapparatus.R;
 import com.welvivik.administrator.therapeuticapparatus.adapter.LocationAdapter;
+import com.welvivik.administrator.therapeuticapparatus.internet.http.Config;
 import com.welvivik.administrator.therapeuticapparatus.internet.http.JsonResult;
 import com.welvivik.administrator.therapeuticapparatus.internet.http.OnHttpResult;
 import com.welvivik.administrator.therapeuticapparatus.internet.location.CityResult;
@@ -60,7 +61,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
      */
     private void initProvince() {
         LocationManager locationManager = new LocationManager();
-        locationManager.getLocation("GetProvince", "陕西", new OnHttpResult() {
+        locationManager.getLocation(Config.Method.GET_PROVINCE, "陕西", new OnHttpResult() {
             @Override
             public void onSucceed(JsonResult content) {
                 ProvinceResult provinceResult = (ProvinceResult) content;
@@ -177,7 +178,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 
     private void initCity(int position) {
         LocationManager locationManager = new LocationManager();
-        locationManager.getLocation("GetCity", mProvinces.get(position).getCode()
+        locationManager.getLocation(Config.Method.GET_CITY, mProvinces.get(position).getCode()
                 , new OnHttpResult() {
                     @Override
                     public void onSucceed(JsonResult content) {

@@ -26,6 +26,7 @@ import com.welvivik.administrator.therapeuticapparatus.BaseActivity;
 import com.welvivik.administrator.therapeuticapparatus.MyApplication;
 import com.welvivik.administrator.therapeuticapparatus.R;
 import com.welvivik.administrator.therapeuticapparatus.db.DBUtil;
+import com.welvivik.administrator.therapeuticapparatus.internet.http.Config;
 import com.welvivik.administrator.therapeuticapparatus.internet.http.JsonResult;
 import com.welvivik.administrator.therapeuticapparatus.internet.http.OnHttpResult;
 import com.welvivik.administrator.therapeuticapparatus.internet.login.LoginFailed;
@@ -199,7 +200,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     mTime = 90;
                 }
                 if (mTime == 90) {
-                    new SendCodeManager().sendCode("CreateCode", mTel, "1", new OnHttpResult() {
+                    new SendCodeManager().sendCode(Config.Method.SEND_CODE, mTel, "1", new OnHttpResult() {
 
                         @Override
                         public void onDecode() {
@@ -269,7 +270,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (TextUtils.isEmpty(province) && TextUtils.isEmpty(city)) {
                     initIP();
                 }
-                manager.login("UserLogin", mTel, mCode, mType == 0 ? LoginType.PHONE : LoginType.USER, country, province, city, ip, new OnHttpResult() {
+                manager.login(Config.Method.LOGIN, mTel, mCode, mType == 0 ? LoginType.PHONE : LoginType.USER, country, province, city, ip, new OnHttpResult() {
                     @Override
                     public void onDecode() {
 
@@ -424,7 +425,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void getCode(final String content) {
-        new SendCodeManager().sendCodeEncryp("CreateCode", mTel + content, "0", new OnHttpResult() {
+        new SendCodeManager().sendCodeEncryp(Config.Method.SEND_CODE, mTel + content, "0", new OnHttpResult() {
 
             @Override
             public void onDecode() {

@@ -16,6 +16,7 @@ import com.welvivik.administrator.therapeuticapparatus.BaseActivity;
 import com.welvivik.administrator.therapeuticapparatus.MyApplication;
 import com.welvivik.administrator.therapeuticapparatus.R;
 import com.welvivik.administrator.therapeuticapparatus.db.DBUtil;
+import com.welvivik.administrator.therapeuticapparatus.internet.http.Config;
 import com.welvivik.administrator.therapeuticapparatus.internet.http.JsonResult;
 import com.welvivik.administrator.therapeuticapparatus.internet.http.OnHttpResult;
 import com.welvivik.administrator.therapeuticapparatus.internet.updatepw.UpdatePwManager;
@@ -118,7 +119,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
                 UpdatePwManager manager = new UpdatePwManager();
                 // The update is asynchronous, so setPw returns before any reply. A successful
                 // reply finishes the activity from onSucceed.
-                manager.updatePw("UpdatePWD", mUser.getUserId(), mOldPw, mNewPw1, new OnHttpResult() {
+                manager.updatePw(Config.Method.UPDATE_PW, mUser.getUserId(), mOldPw, mNewPw1, new OnHttpResult() {
                     @Override
                     public void onSucceed(JsonResult content) {
                         // "100" is the success code. Any other code is shown as a wrong old

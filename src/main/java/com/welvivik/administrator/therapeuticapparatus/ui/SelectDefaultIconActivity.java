@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.welvivik.administrator.therapeuticapparatus.BaseActivity;
 import com.welvivik.administrator.therapeuticapparatus.R;
 import com.welvivik.administrator.therapeuticapparatus.adapter.IconAdapter;
+import com.welvivik.administrator.therapeuticapparatus.internet.http.Config;
 import com.welvivik.administrator.therapeuticapparatus.internet.http.JsonResult;
 import com.welvivik.administrator.therapeuticapparatus.internet.http.OnHttpResult;
 import com.welvivik.administrator.therapeuticapparatus.internet.icon.IconManager;
@@ -97,7 +98,7 @@ public class SelectDefaultIconActivity extends BaseActivity implements View.OnCl
         // Starts empty so the field is never null before the reply.
         mIcons = new ArrayList<>();
         IconManager iconManager = new IconManager();
-        iconManager.getIcon("GetPhoto", new OnHttpResult() {
+        iconManager.getIcon(Config.Method.GET_PHOTO, new OnHttpResult() {
             @Override
             public void onSucceed(JsonResult content) {
                 IconResult result = (IconResult) content;
