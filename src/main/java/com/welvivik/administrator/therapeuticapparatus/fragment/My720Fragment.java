@@ -104,7 +104,7 @@ public class My720Fragment extends Fragment implements View.OnClickListener, Mod
                 mHandler.removeCallbacks(mRunnable);
             } else {
                 if (mBluetoothUtil != null) {
-                    mBluetoothUtil.scaleDevice();
+                    mBluetoothUtil.scanDevice();
                 }
                 handler.postDelayed(mRunnable, 5000);
             }
@@ -477,7 +477,7 @@ public class My720Fragment extends Fragment implements View.OnClickListener, Mod
                         BluetoothUtil.isDisconnectionByUser = false;
                         Toast.makeText(mActivity, "正在连接蓝牙", Toast.LENGTH_LONG).show();
                         util.startBt();
-                        util.scaleDevice();
+                        util.scanDevice();
                     }
                 }
                 break;

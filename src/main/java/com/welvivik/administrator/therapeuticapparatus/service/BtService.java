@@ -14,7 +14,7 @@ public class BtService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        ((MyApplication) getApplication()).getmBluetoothUtil().scaleDevice();
+        ((MyApplication) getApplication()).getmBluetoothUtil().scanDevice();
         return new Binder();
     }
 }

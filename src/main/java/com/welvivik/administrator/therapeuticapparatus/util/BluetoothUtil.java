@@ -77,7 +77,7 @@ public class BluetoothUtil {
                 if (isConnected) {
                     mHandler.removeCallbacks(this);
                 } else {
-                    scaleDeviceWithAgain();
+                    scanDeviceWithAgain();
                     mHandler.postDelayed(this, 3000);
                 }
             }
@@ -250,8 +250,8 @@ public class BluetoothUtil {
     private OnChangedListener mOnChangedListener;
 
     // The adapter is null on hardware without Bluetooth; methods that check it then do nothing.
-    public BluetoothUtil(Context context1) {
-        context = context1;
+    public BluetoothUtil(Context context) {
+        this.context = context;
         adapter = BluetoothAdapter.getDefaultAdapter();
 
     }
@@ -273,7 +273,7 @@ public class BluetoothUtil {
 
     // Drops any current connection, then scans for 3 s. With one match it connects, with several
     // it shows a chooser, and with none it counts a retry.
-    public void scaleDevice() {
+    public void scanDevice() {
         if (mBluetoothGatt != null) {
             mBluetoothGatt.disconnect();
         }
@@ -308,8 +308,8 @@ public class BluetoothUtil {
                             devicesNames[i] = devices.get(i).getName();
                         }
                         try {
-                            // Skips the chooser when lastConnectState is 1.
-                            if (lastConnectState == 1 || lastConnectState == 1) {
+                            // Skips the chooser while a connection is being made.
+                            if (lastConnectState == BluetoothProfile.STATE_CONNECTING) {
                                 return;
                             }
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -378,9 +378,9 @@ public class BluetoothUtil {
         mBluetoothGattCharacteristic = null;
     }
 
-    // Retry used by the reconnect loop. Unlike scaleDevice it shows no toasts and keeps no retry
+    // Retry used by the reconnect loop. Unlike scanDevice it shows no toasts and keeps no retry
     // count. Assumes the adapter is non-null.
-    public void scaleDeviceWithAgain() {
+    public void scanDeviceWithAgain() {
 
         if (mBluetoothGatt != null) {
             mBluetoothGatt.disconnect();
@@ -399,7 +399,7 @@ public class BluetoothUtil {
                     finishConnected = true;
                     deviceName = devices.get(0).getName();
                 } else if (devices.size() > 1) {
-                    // As in scaleDevice, the chooser ends the reconnect loop.
+                    // As in scanDevice, the chooser ends the reconnect loop.
                     finishConnected = true;
                     String[] devicesNames = new String[devices.size()];
                     for (int i = 0; i < devices.size(); i++) {
@@ -435,7 +435,7 @@ public class BluetoothUtil {
         // setMode, setTime and setStrength all send the same full WRITE_CONFIG frame, so callers
         // must pass the current values of all three.
         if (isConnected) {
-            byte[] setMode = Command.genCmd(4, mode, strength, time, isSound);
+            byte[] setMode = Command.genCmd(Command.WRITE_CONFIG, mode, strength, time, isSound);
             sendMessage(setMode);
         }
     }
@@ -443,7 +443,7 @@ public class BluetoothUtil {
     //设置时间
     public void setTime(int mode, int time, int strength) {
         if (isConnected) {
-            byte[] setTime = Command.genCmd(4, mode, strength, time, isSound);
+            byte[] setTime = Command.genCmd(Command.WRITE_CONFIG, mode, strength, time, isSound);
             sendMessage(setTime);
         }
     }
@@ -451,7 +451,7 @@ public class BluetoothUtil {
     //设置强度
     public void setStrength(int mode, int time, int strength) {
         if (isConnected) {
-            byte[] setStrength = Command.genCmd(4, mode, strength, time, isSound);
+            byte[] setStrength = Command.genCmd(Command.WRITE_CONFIG, mode, strength, time, isSound);
             sendMessage(setStrength);
         }
     }
@@ -459,7 +459,7 @@ public class BluetoothUtil {
     // Sends WRITE_CONFIG with strength and time both 0.
     public void stop(int mode) {
         if (isConnected) {
-            byte[] stop = Command.genCmd(4, mode, 0, 0, isSound);
+            byte[] stop = Command.genCmd(Command.WRITE_CONFIG, mode, 0, 0, isSound);
             sendMessage(stop);
         }
     }
@@ -503,7 +503,7 @@ public class BluetoothUtil {
     public void changedSound(int mode, int time, int strength, boolean isSound) {
         if (isConnected) {
             Log.d("test", "----------------------->发消息" + BluetoothUtil.isConnected);
-            byte[] setStrength = Command.genCmd(4, mode, strength, time, isSound);
+            byte[] setStrength = Command.genCmd(Command.WRITE_CONFIG, mode, strength, time, isSound);
             sendMessage(setStrength);
         }
     }
@@ -513,14 +513,14 @@ public class BluetoothUtil {
      * 首次连接获取状态
      */
     public void ask() {
-        // Status query: byte 1 is 6 (GET_STATUS), and the 0xFE/0xFF framing matches Command.
-        byte[] cmd = new byte[]{(byte) 0xFE, (byte) 6, (byte) 0x00, 0x00, 0x00, 0x10, 0x00, 0x00, 0x00, (byte) 0xFF};
+        // Status query: the 0xFE/0xFF framing matches Command.
+        byte[] cmd = new byte[]{(byte) 0xFE, (byte) Command.GET_STATUS, (byte) 0x00, 0x00, 0x00, 0x10, 0x00, 0x00, 0x00, (byte) 0xFF};
         sendMessage(cmd);
     }
 
     // Resets state without scanning; clearing finishConnected lets a posted reconnect runnable
     // keep scanning.
-    public void restartScale() {
+    public void restartScan() {
         if (mBluetoothGatt != null) {
             mBluetoothGatt.disconnect();
         }
