@@ -578,7 +578,6 @@ public class My720Fragment extends Fragment implements View.OnClickListener, Mod
                     SPUtil.getInstance(mActivity).setShareInfo(ShareType.COUNT, shareCount == null ? "1" : (Integer.parseInt(shareCount) >= 99 ? "99" : ("" + (Integer.parseInt(shareCount) + 1))));
                 } else {
                     // 隔天 将次数重置为1 保存当前时间
-                    SPUtil.getInstance(mActivity).getShareInfo(ShareType.COUNT);
                     SPUtil.getInstance(mActivity).setShareInfo(ShareType.COUNT, "1");
                 }
                 SPUtil.getInstance(mActivity).setShareInfo(ShareType.COUNT_TIME, "" + System.currentTimeMillis());
@@ -618,7 +617,6 @@ public class My720Fragment extends Fragment implements View.OnClickListener, Mod
 
                     }
                 });
-                builder.create();
                 AlertDialog dialog = builder.create();
                 dialog.show();
             }

@@ -333,7 +333,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
 
                         } else {
-                            LoginFailed result = (LoginFailed) content;
                             if (mType == 0) {
                                 Toast.makeText(LoginActivity.this, "手机号或验证码错误！", Toast.LENGTH_SHORT).show();
                             } else {

@@ -53,16 +53,16 @@ public class GetPhoneInfoUtil {
         // the TD and GSM codes map to 移动, and anything unmatched, including an empty string, maps
         // to 其它.
         String imsi = telManager.getNetworkOperator();
-        if (imsi.equals(((Activity)mContext).getString(R.string.china_mobile_td_code)))
+        if (imsi.equals(mContext.getString(R.string.china_mobile_td_code)))
             imsi = "移动";
         else
-        if (imsi.equals(((Activity)mContext).getString(R.string.china_nicom_code)))
+        if (imsi.equals(mContext.getString(R.string.china_nicom_code)))
             imsi = "联通";
         else
-        if (imsi.equals(((Activity)mContext).getString(R.string.china_elecom_code)))
+        if (imsi.equals(mContext.getString(R.string.china_elecom_code)))
                 imsi = "电信";
             else
-            if (imsi.equals(((Activity)mContext).getString(R.string.china_mobile_gsm_code)))
+            if (imsi.equals(mContext.getString(R.string.china_mobile_gsm_code)))
                 imsi = "移动";
             else
                 imsi = "其它";

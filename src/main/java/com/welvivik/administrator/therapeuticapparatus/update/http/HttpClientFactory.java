@@ -12,7 +12,6 @@ public class HttpClientFactory {
      * Returns a new client on every call; nothing is shared or cached.
      */
     public static HttpClient createClient(){
-        HttpClient httpClient = new DefaultHttpClient();
-        return httpClient;
+        return new DefaultHttpClient();
     }
 }

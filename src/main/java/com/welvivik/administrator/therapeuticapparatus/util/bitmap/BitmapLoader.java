@@ -64,8 +64,7 @@ public class BitmapLoader {
         File file = new File(context.getCacheDir(), getFileNameFromUrl(url));
         Bitmap bitmap = null;
         if (file.exists()) {
-            Bitmap decodeFile = BitmapFactory.decodeFile(file.getPath());
-            bitmap = decodeFile;
+            bitmap = BitmapFactory.decodeFile(file.getPath());
         }
         if (bitmap != null) {
             // 图片从本地文件中获取到；
@@ -128,15 +127,13 @@ public class BitmapLoader {
     }
 
     private String getFileNameFromUrl(String url) {
-        String filename = null;
-
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             // getBytes uses the platform default charset, UTF-8 on Android, so the same URL always
             // yields the same name.
-            byte[] digest2 = digest.digest(url.getBytes());
+            byte[] bytes = digest.digest(url.getBytes());
             StringBuilder builder = new StringBuilder();
-            for (byte b : digest2) {
+            for (byte b : bytes) {
                 // The & 0xff stops sign extension on negative bytes, and single digits are
                 // zero-padded. For example, byte -1 gives "ff" and 10 gives "0a", so names are
                 // always 32 hex characters.
@@ -147,8 +144,7 @@ public class BitmapLoader {
                     builder.append(temp);
                 }
             }
-            filename = builder.toString();
-            return filename;
+            return builder.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -172,15 +168,15 @@ public class BitmapLoader {
                 // params[0] is the same URL held in the url field.
                 HttpGet get = new HttpGet(params[0]);
                 HttpClient client = HttpClientFactory.createClient();
-                HttpResponse execute = client.execute(get);
-                int statusCode = execute.getStatusLine().getStatusCode();
+                HttpResponse response = client.execute(get);
+                int statusCode = response.getStatusLine().getStatusCode();
                 // Only status 200 is decoded. Other statuses, IOExceptions, and undecodable bodies
                 // all return null.
                 if (statusCode == 200) {
-                    InputStream content = execute.getEntity().getContent();
+                    InputStream content = response.getEntity().getContent();
                     bitmap = BitmapFactory.decodeStream(content);
                 }
-                EntityUtils.consume(execute.getEntity());
+                EntityUtils.consume(response.getEntity());
             } catch (IOException e) {
                 e.printStackTrace();
             }
