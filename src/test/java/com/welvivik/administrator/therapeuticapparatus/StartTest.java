@@ -90,7 +90,7 @@ public class StartTest {
     public void refusalShowsRationaleOnlyWhereAllowedAndItsOkAsksAgain() {
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertEquals(LogoActivity.REQUEST_PERSSION_CODED, shadowOf(logo).getLastRequestedPermission().requestCode);
+        assertEquals(LogoActivity.REQUEST_PERMISSION_CODE, shadowOf(logo).getLastRequestedPermission().requestCode);
         answer(logo, PackageManager.PERMISSION_DENIED);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(shadowOf(logo).getNextStartedActivity());

@@ -214,7 +214,7 @@ public class My720Fragment extends Fragment implements View.OnClickListener, Mod
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Toast.makeText(mActivity, "版本更新", Toast.LENGTH_SHORT).show();
-                UpdateVersion();
+                updateVersion();
             }
         });
         builder.setPositiveButton("取消", null);
@@ -252,7 +252,7 @@ public class My720Fragment extends Fragment implements View.OnClickListener, Mod
         }
     }
 
-    private void UpdateVersion() {
+    private void updateVersion() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setIcon(R.mipmap.ic_launcher);
         View view = LayoutInflater.from(mActivity).inflate(R.layout.item_update, null);

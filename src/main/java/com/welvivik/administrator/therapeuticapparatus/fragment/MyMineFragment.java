@@ -143,9 +143,9 @@ public class MyMineFragment extends Fragment implements View.OnClickListener {
                 User user = application.getCurrentUser();
                 user.setIsLogin(1);
                 DBUtil.getInstance(mActivity).updateUserInfo(user);
-                User user1 = new User();
-                user1.setIsLogin(1);
-                application.setUser(user1);
+                User emptyUser = new User();
+                emptyUser.setIsLogin(1);
+                application.setUser(emptyUser);
                 break;
             case R.id.lyt_phone:
                 ((BaseActivity) mActivity).toActivity(ChangePhoneActivity.class);

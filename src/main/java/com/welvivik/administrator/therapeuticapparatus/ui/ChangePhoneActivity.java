@@ -155,7 +155,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             if (!"100".equals(result.getCode())) {
                 Toast.makeText(ChangePhoneActivity.this, "验证码请求失败！", Toast.LENGTH_SHORT).show();
             } else if (mFirst) {
-                new SendCodeManager().sendCodeEncryp(Config.Method.SEND_CODE, mTel + result.getContent(), "0", new CodeResult(false));
+                new SendCodeManager().sendCodeEncrypt(Config.Method.SEND_CODE, mTel + result.getContent(), "0", new CodeResult(false));
             } else {
                 Toast.makeText(ChangePhoneActivity.this, "验证码请求成功！", Toast.LENGTH_SHORT).show();
                 startCountDown();

@@ -261,8 +261,8 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                     mDialog.dismiss();
                 }
                 //启动SelectDefaultIconActivity
-                Intent intent_camera = new Intent(this, SelectDefaultIconActivity.class);
-                startActivityForResult(intent_camera, 4);
+                Intent intent_default = new Intent(this, SelectDefaultIconActivity.class);
+                startActivityForResult(intent_default, 4);
                 break;
             case R.id.img_icon:
                 if (mDialog != null) {

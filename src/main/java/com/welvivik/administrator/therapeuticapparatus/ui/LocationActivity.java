@@ -94,7 +94,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
                 try {
                     result = new ProvinceResult();
                     //初始化省列表
-                    ArrayList<Province> petitionList = new ArrayList<Province>();
+                    ArrayList<Province> provinceList = new ArrayList<Province>();
                     // Provinces arrive as a JSON array of objects with provinceID and province.
                     // Any malformed entry makes the whole result null.
                     JSONArray itemArray = new JSONArray(entity);
@@ -104,9 +104,9 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
                         province.setCode(object.getString("provinceID"));
                         province.setName(object.getString("province"));
                         //添加信息
-                        petitionList.add(province);
+                        provinceList.add(province);
                     }
-                    result.setProvinces(petitionList);
+                    result.setProvinces(provinceList);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     result = null;
@@ -183,8 +183,8 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onSucceed(JsonResult content) {
                         mCity = new ArrayList<>();
-                        CityResult cityReult = (CityResult) content;
-                        ArrayList<City> cities = cityReult.getCities();
+                        CityResult cityResult = (CityResult) content;
+                        ArrayList<City> cities = cityResult.getCities();
                         Log.d("test", "cities.size()------------------------>" + cities.size());
                         for (int i = 0; i < cities.size(); i++) {
                             mCity.add(cities.get(i).getCityName());

@@ -360,50 +360,50 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 if (mType == 1) {
                                     user.setPw(mCode);
                                 }
-                                JSONObject date = result_info.getJSONObject(0);
-                                if (date.getString("userID") != null && !"null".equals(date.getString("userID"))) {
-                                    user.setUserId(date.getString("userID"));
+                                JSONObject data = result_info.getJSONObject(0);
+                                if (data.getString("userID") != null && !"null".equals(data.getString("userID"))) {
+                                    user.setUserId(data.getString("userID"));
                                 }
-                                if (date.getString("tel") != null && !"null".equals(date.getString("tel"))) {
-                                    user.setTel(date.getString("tel"));
+                                if (data.getString("tel") != null && !"null".equals(data.getString("tel"))) {
+                                    user.setTel(data.getString("tel"));
                                 }
-                                if (date.getString("sex") != null && !"null".equals(date.getString("sex"))) {
-                                    user.setSex(date.getString("sex").trim());
+                                if (data.getString("sex") != null && !"null".equals(data.getString("sex"))) {
+                                    user.setSex(data.getString("sex").trim());
                                 } else {
                                     user.setSex("");
                                 }
-                                if (date.getString("age") != null && !"null".equals(date.getString("age"))) {
-                                    user.setAge(Integer.parseInt(date.getString("age")));
+                                if (data.getString("age") != null && !"null".equals(data.getString("age"))) {
+                                    user.setAge(Integer.parseInt(data.getString("age")));
                                 }
-                                if (date.getString("weight") != null && !"null".equals(date.getString("weight"))) {
-                                    user.setWeight(Float.parseFloat(date.getString("weight")));
+                                if (data.getString("weight") != null && !"null".equals(data.getString("weight"))) {
+                                    user.setWeight(Float.parseFloat(data.getString("weight")));
                                 }
-                                if (date.getString("name") != null && !"null".equals(date.getString("name"))) {
-                                    user.setName(date.getString("name"));
+                                if (data.getString("name") != null && !"null".equals(data.getString("name"))) {
+                                    user.setName(data.getString("name"));
                                 }
-                                if (date.getString("nickName") != null && !"null".equals(date.getString("nickName"))) {
-                                    user.setNickName(date.getString("nickName"));
+                                if (data.getString("nickName") != null && !"null".equals(data.getString("nickName"))) {
+                                    user.setNickName(data.getString("nickName"));
                                 }
-                                if (date.getString("country") != null && !"null".equals(date.getString("country"))) {
-                                    user.setCountry(date.getString("country"));
+                                if (data.getString("country") != null && !"null".equals(data.getString("country"))) {
+                                    user.setCountry(data.getString("country"));
                                 }
-                                if (date.getString("province") != null && !"null".equals(date.getString("province"))) {
-                                    user.setProvince(date.getString("province"));
+                                if (data.getString("province") != null && !"null".equals(data.getString("province"))) {
+                                    user.setProvince(data.getString("province"));
                                 }
-                                if (date.getString("city") != null && !"null".equals(date.getString("city"))) {
-                                    user.setCity(date.getString("city"));
+                                if (data.getString("city") != null && !"null".equals(data.getString("city"))) {
+                                    user.setCity(data.getString("city"));
                                 }
-                                if (date.getString("registerTime") != null && !"null".equals(date.getString("registerTime"))) {
-                                    user.setRegisterTime(date.getString("registerTime"));
+                                if (data.getString("registerTime") != null && !"null".equals(data.getString("registerTime"))) {
+                                    user.setRegisterTime(data.getString("registerTime"));
                                 }
-                                if (date.getString("picturePath") != null && !"null".equals(date.getString("picturePath"))) {
-                                    user.setPicPath(date.getString("picturePath"));
+                                if (data.getString("picturePath") != null && !"null".equals(data.getString("picturePath"))) {
+                                    user.setPicPath(data.getString("picturePath"));
                                 }
-                                if (date.getString("userStatus") != null && !"null".equals(date.getString("userStatus"))) {
-                                    user.setStatus(date.getInt("userStatus"));
+                                if (data.getString("userStatus") != null && !"null".equals(data.getString("userStatus"))) {
+                                    user.setStatus(data.getInt("userStatus"));
                                 }
-                                if (date.getString("pwd") != null && !"null".equals(date.getString("pwd"))) {
-                                    user.setIsLoginPassOld(date.getString("pwd"));
+                                if (data.getString("pwd") != null && !"null".equals(data.getString("pwd"))) {
+                                    user.setIsLoginPassOld(data.getString("pwd"));
                                 }
                                 result = new LoginSuccess(code, user);
                             } else {
@@ -424,7 +424,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void getCode(final String content) {
-        new SendCodeManager().sendCodeEncryp(Config.Method.SEND_CODE, mTel + content, "0", new OnHttpResult() {
+        new SendCodeManager().sendCodeEncrypt(Config.Method.SEND_CODE, mTel + content, "0", new OnHttpResult() {
 
             @Override
             public void onDecode() {

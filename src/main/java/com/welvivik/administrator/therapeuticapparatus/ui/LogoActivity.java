@@ -35,7 +35,7 @@ import java.util.ArrayList;
  */
 public class LogoActivity extends BaseActivity {
 
-    public static final int REQUEST_PERSSION_CODED = 17;
+    public static final int REQUEST_PERMISSION_CODE = 17;
     private User mUser;
     /**
      * 用户信息加载，权限检测
@@ -89,9 +89,9 @@ public class LogoActivity extends BaseActivity {
             handler.sendEmptyMessageDelayed(1, 1000);
         }
         //启动定位服务
-        Intent intent1 = new Intent(this, LocationService.class);
+        Intent intent = new Intent(this, LocationService.class);
         // The location service starts on every creation, before the permission result is known.
-        this.startService(intent1);
+        this.startService(intent);
     }
 
     /**
@@ -138,21 +138,21 @@ public class LogoActivity extends BaseActivity {
         if (hasPermissions == PackageManager.PERMISSION_GRANTED) {
             goNextActivity();
         }else {
-            requestPermiss();
+            requestPermission();
         }
     }
 
     /**
      * 请求定位权限
      */
-    private void requestPermiss() {
+    private void requestPermission() {
         // Request code 17 is the one matched in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},REQUEST_PERSSION_CODED);
+        ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},REQUEST_PERMISSION_CODE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (REQUEST_PERSSION_CODED == requestCode){
+        if (REQUEST_PERMISSION_CODE == requestCode){
             // An empty grantResults (request interrupted) is treated as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 goNextActivity();
@@ -163,7 +163,7 @@ public class LogoActivity extends BaseActivity {
                     new AlertDialog.Builder(LogoActivity.this).setMessage("为了更好的连接您的蓝牙设备,我们需要打开您的位置权限").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            requestPermiss();
+                            requestPermission();
                         }
                     }).setNegativeButton("取消", null).create().show();
                 }

@@ -52,21 +52,21 @@ public class GetPhoneInfoUtil {
         // The network operator code is compared against the codes held in string resources. Both
         // the TD and GSM codes map to 移动, and anything unmatched, including an empty string, maps
         // to 其它.
-        String imsi = telManager.getNetworkOperator();
-        if (imsi.equals(mContext.getString(R.string.china_mobile_td_code)))
-            imsi = "移动";
+        String operator = telManager.getNetworkOperator();
+        if (operator.equals(mContext.getString(R.string.china_mobile_td_code)))
+            operator = "移动";
         else
-        if (imsi.equals(mContext.getString(R.string.china_nicom_code)))
-            imsi = "联通";
+        if (operator.equals(mContext.getString(R.string.china_nicom_code)))
+            operator = "联通";
         else
-        if (imsi.equals(mContext.getString(R.string.china_elecom_code)))
-                imsi = "电信";
+        if (operator.equals(mContext.getString(R.string.china_elecom_code)))
+                operator = "电信";
             else
-            if (imsi.equals(mContext.getString(R.string.china_mobile_gsm_code)))
-                imsi = "移动";
+            if (operator.equals(mContext.getString(R.string.china_mobile_gsm_code)))
+                operator = "移动";
             else
-                imsi = "其它";
-        return imsi;
+                operator = "其它";
+        return operator;
     }
 
 
@@ -76,13 +76,13 @@ public class GetPhoneInfoUtil {
     public boolean isConnectInternet() {
         ConnectivityManager conn = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         //获取当前活动网络的信息
-        NetworkInfo wifiNetworkInfo = conn.getActiveNetworkInfo();
+        NetworkInfo networkInfo = conn.getActiveNetworkInfo();
         // Returns false when there is no active network. Otherwise it returns true when connected,
         // or when not connected but roaming.
-        if (wifiNetworkInfo != null && wifiNetworkInfo.isConnected()) {
+        if (networkInfo != null && networkInfo.isConnected()) {
             return true;
         } else {
-            return wifiNetworkInfo != null && wifiNetworkInfo.isRoaming();
+            return networkInfo != null && networkInfo.isRoaming();
         }
 
     }

@@ -27,7 +27,7 @@ public class SendCodeManager {
         HttpUtil.getInstance().doPostValue(Config.BASE_URL_INTERNET, method, object, onHttpResult);
     }
 
-    public void sendCodeEncryp(String method, String value, String type, OnHttpResult onHttpResult) {
+    public void sendCodeEncrypt(String method, String value, String type, OnHttpResult onHttpResult) {
         sendCode(method, md5(value), type, onHttpResult);
     }
 
